@@ -1,0 +1,269 @@
+package com.nokia.em.bts.coreasset.application.tools;
+
+import com.nokia.em.bts.coreasset.application.util.AppLog;
+import com.nokia.em.bts.coreasset.application.util.OperationRequest;
+import com.nokia.em.bts.coreasset.application.util.ToolConnection;
+import com.nokia.em.bts.coreasset.configuration.ConfigSource;
+import com.nokia.em.bts.coreasset.message.ScenarioRequest;
+import com.nokia.em.bts.coreasset.message.ScenarioResponse;
+import com.nokia.em.bts.coreasset.scenario.ScenarioRunner2;
+import com.nokia.em.bts.coreasset.scenario.btstests.ScenarioListener;
+import com.nokia.em.bts.rp.master.connection.BtsConnection;
+import com.nokia.em.bts.rp.master.message.BtsMessage;
+import com.nokia.em.bts.rp.master.message.BtsStatusMessage;
+import com.nokia.em.poseidon.util.Parameters;
+
+import java.util.Map;
+
+public class ResetSingle extends ToolBase {
+
+    private static final String stringKeyB = decode("");
+    private static final String stringKeyC = decode("");
+    private static final String stringKeyD = decode("");
+    private static final String stringKeyE = decode("");
+    private static final String stringKeyF = decode("");
+    private static final String stringKeyG = decode("");
+    private static final String stringKeyH = decode("");
+    private static final int ATTEMPT_LIMIT = 4;
+    boolean waiting = true;
+    boolean rollback = false;
+    private static final String[] lookupStrings = { decode(""),
+            decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode(""),
+            decode("") };
+
+    // strings are stored masked with a repeating five-value XOR pattern
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 74;
+                    break;
+                case 1:
+                    mask = 12;
+                    break;
+                case 2:
+                    mask = 118;
+                    break;
+                case 3:
+                    mask = 27;
+                    break;
+                default:
+                    mask = 86;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+    @Override
+    protected void resetState() {
+        super.resetState();
+        waiting = true;
+    }
+
+    @Override
+    public OperationResult execute(ToolConnection connection,
+            OperationRequest operationRequest, Parameters parameters) {
+        // checked exceptions of the called helpers are passed on unchanged
+        try {
+            loadParameters(parameters);
+            String dateStr = operationRequest.getDate();
+            String physicalLink = operationRequest.getPhysicalLink();
+            Map file = getConnectionParameters(parameters);
+            boolean verifyBefore = parameters
+                    .getBoolean(lookupStrings[13]);
+            boolean verifyAfter = parameters
+                    .getBoolean(lookupStrings[1]);
+            boolean postRfOff = parameters
+                    .getBoolean(lookupStrings[10]);
+            rollback = parameters.getBoolean(lookupStrings[2]);
+
+            boolean skipRFOff = parameters
+                    .getBoolean(lookupStrings[15])
+                    || lookupStrings[3].equalsIgnoreCase(
+                            parameters.getString(lookupStrings[7]));
+
+            boolean needReleaseConnection = false;
+            if (connection == null) {
+                connection = openConnection(btsName, dateStr,
+                        physicalLink, file);
+                needReleaseConnection = true;
+            }
+            OperationResult result = new OperationResult();
+            if (!connection.isConnected()) {
+                handleConnectionFailure(result, connection);
+                return result;
+            }
+            BtsConnection btsConnection = connection
+                    .getBtsConnection();
+            ConfigSource configSource = connection.getConfigSource();
+            if (configSource == null) {
+                configSource = loadConfigSource(connection);
+            }
+            result.setConfigInfo(getConfigInfo(configSource));
+            result.setConnectionInfo(connection.getConnectionInfo());
+
+            if (configSource == null) {
+                AppLog.error3(new StringBuilder(
+                        lookupStrings[16]).append(btsName)
+                        .toString());
+                result.setSuccess(false);
+                result.setErrorCode(70);
+                releaseConnection(connection, needReleaseConnection);
+                return result;
+            }
+
+            if (verifyBefore && !verifyAfter) {
+                try {
+                    int linkIds = configSource.getLinkId();
+                    if (!sendAndCheck(true, btsConnection,
+                            linkIds)) {
+                        AppLog.error3(new StringBuilder(
+                                lookupStrings[11]).append(btsName)
+                                .toString());
+                        result.setSuccess(false);
+                        result.setErrorCode(69);
+                    } else {
+                        AppLog.debug3(new StringBuilder(
+                                lookupStrings[9]).append(btsName)
+                                .toString());
+                        if (!sendAndCheck(false,
+                                btsConnection, linkIds)) {
+                            AppLog.error3(new StringBuilder(
+                                    lookupStrings[5]).append(btsName)
+                                    .toString());
+                            result.setSuccess(false);
+                            result.setErrorCode(69);
+                        } else {
+                            AppLog.debug3(new StringBuilder(
+                                    lookupStrings[8]).append(btsName)
+                                    .toString());
+                        }
+                    }
+                } catch (Exception e) {
+                    AppLog.error3(new StringBuilder(
+                            lookupStrings[6]).append(btsName)
+                            .toString());
+                    result.setSuccess(false);
+                    result.setErrorCode(69);
+                }
+                releaseConnection(connection, needReleaseConnection);
+                return result;
+            }
+            ScenarioListener scenarioListener = new ResetSingle$1(
+                    this, result);
+            synchronized (scenarioListener) {
+                try {
+                    if (verifyAfter) {
+                        if (postRfOff) {
+                            try {
+                                if (sendAndCheck(true, btsConnection,
+                                        configSource.getLinkId())) {
+                                    AppLog.debug3(new StringBuilder(
+                                            lookupStrings[12]).append(btsName)
+                                            .toString());
+                                } else {
+                                    AppLog.error3(new StringBuilder(
+                                            lookupStrings[0]).append(btsName)
+                                            .toString());
+                                    result.setSuccess(false);
+                                    result.setErrorCode(69);
+                                }
+                            } catch (Exception e) {
+                                AppLog.error3(new StringBuilder(
+                                        lookupStrings[4]).append(btsName)
+                                        .toString());
+                                result.setSuccess(false);
+                                result.setErrorCode(69);
+                                return result;
+                            }
+                        }
+                        new ScenarioRunner2(btsConnection)
+                                .withVerifyAfter(scenarioListener,
+                                        skipRFOff).start();
+                    } else {
+                        new ScenarioRunner2(btsConnection)
+                                .withoutVerifyAfter(scenarioListener, skipRFOff)
+                                .start();
+                    }
+
+                    scenarioListener.wait(timeout);
+                    if (waiting) {
+                        AppLog.error3(new StringBuilder(
+                                lookupStrings[14]).append(btsName)
+                                .toString());
+                        result.setSuccess(false);
+                        result.setErrorCode(8);
+                    }
+                } catch (Exception e) {
+                    // errors while running the scenario are ignored here;
+                    // the waiting flag decides what follows
+                }
+            }
+            if (!waiting) {
+                if (rollback) {
+                    performRollback(connection, result);
+                }
+            }
+            releaseConnection(connection,
+                    needReleaseConnection);
+            return result;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // returns true on success
+    private boolean sendAndCheck(boolean alarm,
+            BtsConnection btsConnection, int linkId) {
+        int newScenarioId = btsConnection
+                .createScenario();
+        ScenarioRequest scenarioRequest = new ScenarioRequest(
+                newScenarioId,
+                linkId,
+                7,
+                alarm ? 12 : 13);
+        btsConnection.sendToBTS(scenarioRequest);
+        // wait for confirm
+        BtsMessage btsMessage = btsConnection
+                .receiveFromBTS(newScenarioId, timeout);
+        if (btsMessage instanceof BtsStatusMessage) {
+            if (!((BtsStatusMessage) btsMessage).isSuccess()) {
+                btsConnection.deleteScenario(newScenarioId);
+                return false;
+            }
+            // wait for scenario result
+            BtsMessage resultMessage = btsConnection.receiveFromBTS(
+                    newScenarioId, timeout);
+            btsConnection.deleteScenario(newScenarioId);
+
+            if (resultMessage instanceof ScenarioResponse) {
+                if (((ScenarioResponse) resultMessage).getStatus() == 36) {
+                    return true;
+                }
+                return false;
+            }
+            // no result message within the timeout counts as success
+            if (resultMessage == null) {
+                return true;
+            }
+        }
+        btsConnection.deleteScenario(newScenarioId);
+        return false;
+    }
+
+    @Override
+    protected String getToolName() {
+        return lookupStrings[17];
+    }
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

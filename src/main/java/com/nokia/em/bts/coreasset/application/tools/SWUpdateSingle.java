@@ -1,0 +1,543 @@
+package com.nokia.em.bts.coreasset.application.tools;
+
+import com.nokia.em.bts.coreasset.application.util.AppLog;
+import com.nokia.em.bts.coreasset.application.util.ConfigSource;
+import com.nokia.em.bts.coreasset.application.util.RequestParams;
+import com.nokia.em.bts.coreasset.configuration.BtsConfiguration;
+import com.nokia.em.bts.coreasset.scenario.Scenario;
+import com.nokia.em.bts.coreasset.scenario.ScenarioRunner;
+import com.nokia.em.bts.coreasset.scenario.ScenarioRunner2;
+import com.nokia.em.bts.coreasset.scenario.softwaremanagement.PhaseListener;
+import com.nokia.em.bts.rp.master.connection.BtsConnection;
+import com.nokia.em.bts.rp.master.filetransfer.FileTransferAdapter;
+import com.nokia.em.bts.rp.master.filetransfer.FileTransferListener;
+import com.nokia.em.poseidon.util.ParameterMap;
+import com.nokia.em.poseidon.util.file.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.apache.log4j.Logger;
+
+public class SWUpdateSingle extends ToolBase {
+
+    private static final String[] textTable;
+    private static final String[] transferText;
+    private static final String[] phaseText;
+
+    private static final String lookupText1;
+    private static final String lookupText2;
+    private static final String lookupText3;
+    private static final String lookupText4;
+    private static final String lookupText5;
+    private static final String lookupText6;
+    private static final String lookupText7;
+    private static final String lookupText8;
+    private static final String lookupText9;
+    private static final String lookupText10;
+    private static final String lookupText11;
+
+    static {
+        lookupText5 = decode("", 7, 106, 91, 69, 48);
+        lookupText11 = decode("", 7, 106, 91, 69, 48);
+        lookupText6 = decode("", 7, 106, 91, 69, 48);
+        lookupText2 = decode("", 7, 106, 91, 69, 48);
+        lookupText9 = decode("", 7, 106, 91, 69, 48);
+        lookupText7 = decode("", 7, 106, 91, 69, 48);
+        lookupText10 = decode("", 7, 106, 91, 69, 48);
+        lookupText8 = decode("", 7, 106, 91, 69, 48);
+        lookupText4 = decode("", 7, 106, 91, 69, 48);
+        lookupText3 = decode("", 7, 106, 91, 69, 48);
+        lookupText1 = decode("", 7, 106, 91, 69, 48);
+        textTable = new String[] {
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48),
+            decode("", 7, 106, 91, 69, 48)
+        };
+        transferText = new String[] {
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24),
+            decode("", 21, 71, 90, 40, 24)
+        };
+        phaseText = new String[] {
+            decode("", 55, 85, 77, 111, 37),
+            decode("", 55, 85, 77, 111, 37)
+        };
+    }
+
+    boolean updateOk = true;
+    boolean finished = false;
+    private Timer timeoutTimer = new Timer();
+    private TimeoutTask timeoutTask = new TimeoutTask();
+    private FileTransferListener transferCallback;
+    private Scenario activeScenario = null;
+    SWUpdateListener listener = new SWUpdateAdapter();
+    boolean rebootPending = false;
+    List<String> pendingMessages = new ArrayList<String>();
+    SWUpdateAbortThread abortThread = null;
+
+    // Undoes the string table cipher: every character is XORed with a key that repeats every five characters.
+    private static String decode(String text, int key0, int key1, int key2, int key3, int key4) {
+        char[] chars = text.toCharArray();
+        int length = chars.length;
+        int index = 0;
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = key0;
+                    break;
+                case 1:
+                    key = key1;
+                    break;
+                case 2:
+                    key = key2;
+                    break;
+                case 3:
+                    key = key3;
+                    break;
+                default:
+                    key = key4;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < length);
+        return new String(chars).intern();
+    }
+
+    public void setListener(SWUpdateListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void resetState() {
+        super.resetState();
+        updateOk = true;
+        finished = false;
+        rebootPending = false;
+    }
+
+    @Override
+    public OperationResult execute(ConfigSource bts, RequestParams params, ParameterMap parameters) {
+
+        timeout = 1200000;
+
+        prepare(parameters);
+
+        String addr = params.getAddress();
+        String port = params.getPort();
+
+        Map timeouts = getTimeouts(parameters);
+
+        SWUpdateResults result = new SWUpdateResults(btsId);
+        
+        boolean abortable = parameters.getBoolean(textTable[20]);
+        String updateFile = parameters.getString(textTable[13]);
+
+        if(updateFile == null) {
+            AppLog.error3(textTable[14]);
+            result.setErrorMessage(textTable[11]);
+            result.setSuccess(false);
+            result.setErrorCode(3);
+            return result; //parameters not valid
+        }
+
+        boolean enableReset = parameters.getBoolean(textTable[10]);
+
+        boolean isNewConnection = false;
+
+        if(bts == null) {
+            bts = getBTS(btsId, addr, port, timeouts);
+            isNewConnection = true;
+        }
+
+        if(!bts.isConnected()) { //bts connection was not initialized
+        	reportConnectionFailure(result, bts);
+        	File f = new File(textTable[19]);
+        	if(f.exists())
+        		FileUtils.delete(f);
+        	return result;
+        }
+        BtsConnection conn = bts.getConnection();
+
+        listener.onUpdateStarting(btsId);
+
+        BtsConfiguration src = bts.getConfiguration();
+
+        if(src == null)
+            src = loadConfiguration(bts);
+
+        result.setBtsInfo(getBtsInfo(src));
+
+        File mainUpdateFile = new File(updateFile);
+
+    	mainUpdateFile = extractUpdateFile(mainUpdateFile);
+
+        if(mainUpdateFile == null) {
+            result.setSuccess(false);
+            result.setErrorCode(16);
+            result.setErrorMessage(textTable[16]);
+            releaseBts(bts, isNewConnection);
+            listener.onUpdateFileMissing();
+            return result;
+        }
+
+        ScenarioRunner runner = new ScenarioRunner2(conn);
+        transferCallback = new FileTransferAdapter() {
+
+            @Override
+            public void onTransferStart(String filename, long size) {
+                if(abortThread!=null)
+                    return;
+
+                if(!parameters.getBoolean(transferText[9]))
+                    return;
+
+                if(transferText[7].equalsIgnoreCase(parameters.getString(transferText[11]))) {
+                    abortThread = new SWUpdateAbortThread(self());
+
+                    if(parameters.getBoolean(transferText[10])) {
+                        try {
+                            abortThread.setTimeout(Integer.parseInt(parameters.getString(transferText[8])));
+                        } catch(Exception e) {
+                        }
+                    }
+
+                    registerAbortThread(abortThread);
+                    Thread t = new Thread(abortThread);
+                    t.start();
+
+                }
+            }
+
+            @Override
+            public void onProgressUpdate(String filename, float percent) {
+                resetTimeout();
+            }
+
+            @Override
+            public void onAborted() {
+                AppLog.debug3(new StringBuilder(transferText[5]).append(btsId).toString());
+                listener.onAborted(btsId);
+
+                synchronized(this) {
+                    result.setUpdateSuccess(false);
+                    result.setErrorCode(18);
+                    result.setErrorMessage(transferText[6]);
+                    updateOk = false;
+                    notify();
+                }
+            }
+
+            @Override
+            public void onErrorCode(int errorCode) {
+                String msg = getErrorText(errorCode);
+
+                AppLog.error3(new StringBuilder(transferText[4]).append(msg).append(transferText[3]).append(btsId).toString());
+                listener.onError(btsId, msg);
+                synchronized(this) {
+                    result.setUpdateSuccess(false);
+                    result.setErrorCode(17);
+                    result.setErrorMessage(msg);
+                    updateOk = false;
+                    notify();
+                }
+            }
+
+            @Override
+            public void onStageDone(int stageCode) {
+                String stageName = getErrorText(stageCode);
+
+                AppLog.error3(new StringBuilder(transferText[12]).append(stageName).append(transferText[13]).append(btsId).toString());
+                listener.onWarning(btsId, stageName);
+            }
+
+            @Override
+            public void onErrorMessage(int errorCode, String message) {
+                String msg = getErrorText(errorCode);
+
+                AppLog.error3(new StringBuilder(transferText[1]).append(msg).append(transferText[2]).append(btsId).toString());
+                msg = message != null ? message : msg;
+                listener.onError(btsId, msg);
+
+                synchronized(this) {
+                    result.setUpdateSuccess(false);
+                    result.setErrorCode(17);
+                    result.setErrorMessage(msg);
+                    updateOk = false;
+                    notify();
+                }
+            }
+
+            @Override
+            public void onMessageReceived(String message) {
+                if(pendingMessages.contains(message)) {
+                    pendingMessages.remove(message);
+                    return;
+                }
+
+                message = trimToMarker(message);
+
+                AppLog.debug3(new StringBuilder(transferText[15]).append(message).toString());
+                result.setRestartRequired(message.toUpperCase().indexOf(transferText[14]) >= 0);
+                resetTimeout();
+            }
+
+            @Override
+            public void onMessageQueued(String message) {
+            	AppLog.error3(new StringBuilder(transferText[18]).append(trimToMarker(message)).toString());
+            	
+                resetTimeout();
+                pendingMessages.add(message);
+            }
+
+            // Only acts once the update has already been marked as failed.
+            @Override
+            public void onFailed(int reason) {
+                if(updateOk) return;
+            	String msg = getErrorText(reason);
+            	AppLog.error3(new StringBuilder(transferText[16]).append(msg).append(transferText[17]).append(btsId).toString());
+                listener.onError(btsId, msg);
+                synchronized(this) {
+                    result.setUpdateSuccess(false);
+                    result.setErrorCode(17);
+                    result.setErrorMessage(msg);
+                    updateOk = false;
+                    notify();
+                }
+
+            }
+
+            @Override
+            public void onCompleted(String nodebIP) {
+                AppLog.debug3(new StringBuilder(transferText[0]).append(btsId).toString());
+                listener.onCompleted(btsId);
+                synchronized(this) {
+                    updateOk = false;
+                    notify();
+                }
+            }
+
+        };
+
+        PhaseListener phaseListener = new PhaseListener() {
+
+            @Override
+            public void onPhaseResult(int result) {
+                if(result == 1 || result == 2) {
+                    AppLog.debug3(new StringBuilder(phaseText[1]).append(btsId).toString());
+                    rebootPending = true;
+                    listener.onRebootResult(btsId, true);
+                } else {
+                    AppLog.debug3(new StringBuilder(phaseText[0]).append(btsId).toString());
+                    listener.onRebootResult(btsId, false);
+                }
+
+                synchronized(this) {
+                    finished = true;
+                    updateOk = false;
+                    notify();
+                }
+            }
+
+        };
+
+        AppLog.debug3(new StringBuilder(textTable[17]).append(btsId).toString());
+
+        resetTimeout();
+
+        synchronized(transferCallback) {
+            try {
+                activeScenario = runner.createScenario(transferCallback, phaseListener, mainUpdateFile.getAbsoluteFile(), abortable);
+
+                listener.onUpdateStarted(btsId);
+
+                activeScenario.start();
+
+                transferCallback.wait();
+            } catch(Exception e) {
+            }
+
+            timeoutTimer.cancel();
+            timeoutTask.cancel();
+
+            if(updateOk) {
+                AppLog.error3(new StringBuilder(textTable[12]).append(btsId).toString());
+                result.setUpdateSuccess(false);
+                result.setErrorCode(8);
+                result.setErrorMessage(textTable[8]);
+            }
+        }
+
+        if(result.isUpdateSuccess()) {
+        	AppLog.debug3(new StringBuilder(textTable[21]).append(btsId).toString());
+        }
+
+        if(!updateOk && result.isRestartRequired()) {
+            updateOk = true;
+            synchronized(phaseListener) {
+                if(!finished) {
+                    try {
+                        phaseListener.wait(timeout);
+                        if(updateOk)
+                            AppLog.error3(new StringBuilder(textTable[15]).append(btsId).toString());
+                    } catch(Exception e) {
+                    }
+                }
+            }
+        }
+
+
+        if(rebootPending) {
+            if(enableReset) {
+                waitForRestart(bts, result);
+                
+                if(result.getErrorCode() == 8) {
+                	result.setStatusText(textTable[18]);
+                	listener.onRestartTimeout(btsId);
+                }
+                else {
+                	listener.onRestartCompleted(btsId);
+                }
+            }
+        } else {
+            result.setStatusText(textTable[9]);
+        }
+
+        releaseBts(bts, isNewConnection);
+
+        File f = new File(textTable[19]);
+        
+        if(f.exists())        	
+        	FileUtils.delete(f);
+       	
+        return result;
+    }
+
+    /*
+     * extracts an archived update package into a temporary directory and returns the update file found in it
+     */
+    private File extractUpdateFile(File zippedPkg) {
+    	if(zippedPkg.getName().toLowerCase().endsWith(textTable[0])) {
+            File extractDir = new File(textTable[4]);
+
+            if(extractDir.exists())
+                FileUtils.delete(extractDir);
+            
+            boolean success = extractDir.mkdir();
+            if(!(success || extractDir.exists())){
+                AppLog.error3(textTable[3]);
+                Logger.getLogger(getClass()).error(textTable[1]);
+                return null;
+            }
+
+            try {
+                FileUtils.extract(zippedPkg, extractDir);
+                zippedPkg = findUpdateFile(extractDir.listFiles());
+            } catch(Exception e) {
+                AppLog.error3(textTable[2]);
+                Logger.getLogger(getClass()).error(textTable[5], e);
+                return null;
+            }
+        }
+        
+    	return zippedPkg;
+    }
+
+    /*
+     * finds the update file among the extracted files (does a recursive search in the sub folders)
+     */
+    private File findUpdateFile(File[] fileList) {
+        for(File f : fileList) {
+            if(f.isDirectory()) {
+                File res = findUpdateFile(f.listFiles());
+                if(res != null)
+                    return res;
+            } else if(f.getName().toLowerCase().contains(textTable[6])) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    final synchronized void resetTimeout() {
+        timeoutTimer.cancel();
+        timeoutTask.cancel();
+        timeoutTimer = new Timer();
+        timeoutTask = new TimeoutTask();
+        timeoutTimer.schedule(timeoutTask, timeout);
+    }
+
+    private class TimeoutTask extends TimerTask {
+
+        @Override
+        public void run() {
+            synchronized(transferCallback) {
+                transferCallback.notify();
+            }
+        }
+
+    }
+
+    final SWUpdateSingle self() {
+        return this;
+    }
+
+    private String trimToMarker(String sourceMessage){
+    	if(sourceMessage.indexOf("") > -1 )
+    		sourceMessage = sourceMessage.substring(sourceMessage.indexOf(""));
+    	else if(sourceMessage.indexOf("") > -1 )
+    		sourceMessage = sourceMessage.substring(sourceMessage.indexOf(""));
+    	return sourceMessage;
+    }
+
+	@Override
+	protected String getToolName() {
+		return textTable[7];
+	}
+
+	public void abort(){
+		if(activeScenario!=null)
+			activeScenario.abort();
+	}
+}

@@ -1,0 +1,186 @@
+package com.nokia.em.bts.coreasset.application.tools;
+
+import com.nokia.em.bts.coreasset.application.util.AppLog;
+import com.nokia.em.bts.coreasset.application.util.ConfigSource;
+import com.nokia.em.bts.coreasset.application.util.RequestParams;
+import com.nokia.em.poseidon.util.ParameterMap;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Runs a tool for a single BTS in its own thread.
+ */
+class ToolWorker extends Thread
+{
+    final ToolImpl owner;
+    
+    private final RequestParams btsInformation;
+    private final ConfigSource connectionInfo;
+    private final ParameterMap args;
+    
+    private static final String[] strings = { decode(""), decode(""), decode("") };
+    
+    /**
+     * Decodes an encoded string constant.
+     */
+    private static String decode(String value)
+    {
+        char[] chars = value.toCharArray();
+        int i = 0;
+        
+        do
+        {
+            int key;
+            
+            switch (i % 5)
+            {
+                case 0:
+                    key = 12;
+                    break;
+                case 1:
+                    key = 50;
+                    break;
+                case 2:
+                    key = 47;
+                    break;
+                case 3:
+                    key = 109;
+                    break;
+                default:
+                    key = 5;
+                    break;
+            }
+            
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        }
+        while (i < chars.length);
+        
+        return new String(chars).intern();
+    }
+    
+    ToolWorker(ToolImpl owner, RequestParams btsInformation, ConfigSource connectionInfo, ParameterMap args)
+    {
+        this.owner = owner;
+        this.btsInformation = btsInformation;
+        this.connectionInfo = connectionInfo;
+        this.args = args;
+    }
+    
+    @Override
+    public void run()
+    {
+        ToolBase tool = null;
+        
+        String ipList = btsInformation.getHost();
+        
+        try
+        {
+            // - Pick an idle tool instance or create a new one.
+            // ----------------------------------------------------
+            synchronized(owner.tools)
+            {
+                for (ToolBase t : owner.tools)
+                {
+                    if (!t.isBusy())
+                        tool = t;
+                }
+    
+                if (tool == null)
+                {
+                    tool = owner.createTool();
+                    
+                    owner.tools.add(tool);
+                }
+                else
+                {
+                    tool.setBusy(true);
+                }
+            }
+            
+            Logger.getLogger(getClass()).debug(strings[1] + btsInformation.getHost());
+            
+            tool.setTarget(btsInformation.getHost());
+    
+            // - Execute this BTS tool.
+            // ------------------------------------------------------
+            OperationResult result = tool.execute(connectionInfo, btsInformation, args);
+    
+            Logger.getLogger(getClass()).debug(strings[0] + btsInformation.getHost());
+            
+            tool.setBusy(false);
+            
+            tool.resetTarget();
+            
+            // - Increment the correct counter.
+            // ------------------------------------------------------
+            if (result.isCompleted() && result.isSuccessful())
+            {
+                btsInformation.setAttempts(owner.maxRetries);
+                
+                ++owner.successCount;
+    
+                finishResult(result);
+            }
+            else if (btsInformation.getAttempts() >= owner.maxRetries)
+            {
+                if (result.isSkipped())
+                    ++owner.skippedCount;
+                else if (!result.isSuccessful())
+                    ++owner.failureCount;
+                
+                finishResult(result);
+            }
+            else if (!result.isSuccessful())
+            {
+                btsInformation.setAttempts(owner.maxRetries);
+                ++owner.failureCount;
+                
+                finishResult(result);
+            }
+        }
+        catch (Exception e)
+        {
+            // - Terminate the tool forcefully.
+            // ----------------------------------------------------
+            tool.setBusy(false);
+            tool.close(connectionInfo, true);
+            tool.resetTarget();
+            
+            // - Print-out error information.
+            // ----------------------------------------------------
+            AppLog.logException(strings[2] + ipList, e);
+            
+            // - Modify the result.
+            // ----------------------------------------------------
+            if (btsInformation.getAttempts() >= owner.maxRetries)
+                owner.exitCode = owner.limitThreads(7);
+        }
+        
+        // - Update the thread counter.
+        // --------------------------------------------------------
+        synchronized (owner.workerLock)
+        {
+            --owner.runningCount;
+            owner.workerLock.notifyAll();
+        }
+        
+        btsInformation.setRunning(false);
+        
+        if (btsInformation.getAttempts() >= owner.maxRetries)
+        {
+            synchronized (owner.activeLock)
+            {
+                --owner.totalCount;
+                owner.activeLock.notifyAll();
+            }
+        }
+    }
+    
+    private void finishResult(OperationResult result)
+    {
+        owner.handleResult(result);
+        if (result.getExitCode() != 0)
+            owner.exitCode = owner.limitThreads(result.getExitCode());
+    }
+}
