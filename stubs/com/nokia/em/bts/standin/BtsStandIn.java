@@ -67,6 +67,13 @@ public class BtsStandIn {
         for (StandInSession session : sessions) {
             session.close();
         }
+        try {
+            if (acceptor != null) {
+                acceptor.join(1000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public StationState getState() {

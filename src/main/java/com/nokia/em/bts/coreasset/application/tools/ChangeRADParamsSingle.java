@@ -3,7 +3,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 import com.nokia.em.bts.coreasset.application.util.AppLog;
 import com.nokia.em.bts.coreasset.application.util.ConfigSource;
 import com.nokia.em.bts.coreasset.application.util.RequestParams;
-import com.nokia.em.bts.coreasset.configuration.Configuration;
+import com.nokia.em.bts.coreasset.configuration.BtsConfiguration;
 import com.nokia.em.bts.coreasset.scenario.ScenarioRunner2;
 import com.nokia.em.bts.coreasset.scenario.techlogfiles.ScenarioListener;
 import com.nokia.em.poseidon.util.ParameterMap;
@@ -39,13 +39,13 @@ public class ChangeRADParamsSingle extends ToolBase {
 		for (int position = 0; position < literals.length; position++) {
 			char[] arr = literals[position].toCharArray();
 			int last = 0, n = arr.length;
-			do {
+			while (last < n) {
 				arr[last] ^= (last % 5) == 0 ? 0x2D :
 						     (last % 5) == 1 ? 0x2A :
 						     (last % 5) == 2 ? 0x3F :
 						     (last % 5) == 3 ? 0x61 : 0x1B;
 				last++;
-			} while (last < n);
+			}
 			decoded[position] = new String(arr).intern();
 		}
 		separatorB = decoded[0];
@@ -59,23 +59,23 @@ public class ChangeRADParamsSingle extends ToolBase {
 	@Override
 	public OperationResult execute(ConfigSource common, RequestParams params,
 			ParameterMap data) {
-		logParameters(data);
+		readParameters(data);
 		RADParamResults result = new RADParamResults();
 		
 		
 		parseMode(data, result);
-		if (result.getStatus() != 0)
+		if (result.getErrorCode() != 0)
 			return result;
 		parseAddresses(data.getValue(texts[14]), result);
-		if (result.getStatus() != 0)
+		if (result.getErrorCode() != 0)
 			return result;
 		
 		if (! isSingleMode())
 		{
 			if (addressParams.size() == 0)
 			{
-				AppLog.error3(texts[15]);
-				result.setStatus(3);
+				AppLog.error(texts[15]);
+				result.setErrorCode(3);
 				return result;
 			}
 		}
@@ -88,17 +88,17 @@ public class ChangeRADParamsSingle extends ToolBase {
 
 		boolean externalControlLock = false;
 		if (common == null) {
-			common = createSource(params.getAddress(), params
-					.getUser(), params.getPassword(), getConnectionOptions(data));
+			common = createConfigSource(params.getHost(), params
+					.getUsername(), params.getPassword(), getConnectionParameters(data));
 			externalControlLock = true;
 		}
 
 		if (common.isConnected()) {
 			sendChangeRequests(common, params, data, result);
-			releaseSource(common, externalControlLock);
+			releaseConnection(common, externalControlLock);
 			return result;
 		}
-		finishResult(result, common);
+		reportConnectionFailure(result, common);
 		return result;
 	}
 	
@@ -106,14 +106,14 @@ public class ChangeRADParamsSingle extends ToolBase {
 			RequestParams params, ParameterMap data, OperationResult arg3) {
 		final RADParamResults result = (RADParamResults) arg3;
 		
-		Configuration configSource = source.getConfiguration();
+		BtsConfiguration configSource = source.getConfiguration();
 		if (configSource == null) {
 			configSource = loadConfiguration(source);
 		}
 		result.setConfigurationInfo(describeConfiguration(configSource));
-		result.setSourceInfo(source.getSourceInfo());
+		result.setConnectionInfo(source.getConnectionInfo());
 		
-		final String address = params.getAddress();
+		final String address = params.getHost();
 		
 		ScenarioListener scenarioListener = new ScenarioListener() {
 
@@ -121,28 +121,28 @@ public class ChangeRADParamsSingle extends ToolBase {
 
 				switch (event) {
 				case 36:
-					AppLog.debug3(getCurrentAddress() + messages[2] + address);
+					AppLog.debug(getCurrentAddress() + messages[2] + address);
 					result.addUnitResult(currentAddress, true);
 					break;
 				case 86:
-					AppLog.error3(getCurrentAddress() + messages[0] + address);
+					AppLog.error(getCurrentAddress() + messages[0] + address);
 					result.addUnitResult(currentAddress, false);
-					result.setStatus(65);
+					result.setErrorCode(65);
 					break;
 				case 68:
-					AppLog.error3(getCurrentAddress() + messages[3] + address);
+					AppLog.error(getCurrentAddress() + messages[3] + address);
 					result.addUnitResult(currentAddress, false);
-					result.setStatus(8);
+					result.setErrorCode(8);
 					break;
 				case 28:
-					AppLog.error3(getCurrentAddress() + messages[4] + address);
+					AppLog.error(getCurrentAddress() + messages[4] + address);
 					result.addUnitResult(currentAddress, false);
-					result.setStatus(65);
+					result.setErrorCode(65);
 					break;
 				default:
-					AppLog.error3(getCurrentAddress() + messages[1] + address);
+					AppLog.error(getCurrentAddress() + messages[1] + address);
 					result.addUnitResult(currentAddress, false);
-					result.setStatus(65);
+					result.setErrorCode(65);
 					break;
 				}
 				synchronized (this) {
@@ -159,13 +159,13 @@ public class ChangeRADParamsSingle extends ToolBase {
 				for (int position = 0; position < literals.length; position++) {
 					char[] arr = literals[position].toCharArray();
 					int last = 0, n = arr.length;
-					do {
+					while (last < n) {
 						arr[last] ^= (last % 5) == 0 ? 0x5D :
 								     (last % 5) == 1 ? 0x06 :
 								     (last % 5) == 2 ? 0x1E :
 								     (last % 5) == 3 ? 0x35 : 0x7D;
 						last++;
-					} while (last < n);
+					}
 					decoded[position] = new String(arr).intern();
 				}
 				messages = decoded;
@@ -181,7 +181,7 @@ public class ChangeRADParamsSingle extends ToolBase {
 			{
 				new ScenarioRunner2(source.getConnection()).createScenario(scenarioListener,emptyString).start();
 				try {
-					scenarioListener.wait(feedBackListenerTimeout);
+					scenarioListener.wait(timeout);
 				} catch (InterruptedException e) {
 					// stop waiting for the scenario
 				}
@@ -197,7 +197,7 @@ public class ChangeRADParamsSingle extends ToolBase {
 				new ScenarioRunner2(source.getConnection()).createScenario(scenarioListener, currentAddress, mode, addressParams.get(currentAddress)).start();
 				
 				try {
-					scenarioListener.wait(feedBackListenerTimeout);
+					scenarioListener.wait(timeout);
 				} catch (InterruptedException e) {
 					// continue loop and process next RAD
 				}
@@ -233,8 +233,8 @@ public class ChangeRADParamsSingle extends ToolBase {
 			mode = modes.values().iterator().next();
 		else
 		{
-			AppLog.error3(texts[6]);
-			result.setStatus(64);
+			AppLog.error(texts[6]);
+			result.setErrorCode(64);
 		}
 	}
 	
@@ -256,8 +256,8 @@ public class ChangeRADParamsSingle extends ToolBase {
 				}
 				catch (NumberFormatException e)
 				{
-					AppLog.error3(texts[5]);
-					result.setStatus(64);
+					AppLog.error(texts[5]);
+					result.setErrorCode(64);
 				}
 			}
 			else if (arr.length == 3)
@@ -268,14 +268,14 @@ public class ChangeRADParamsSingle extends ToolBase {
 				}
 				catch (NumberFormatException e)
 				{
-					AppLog.error3(texts[4]);
-					result.setStatus(64);
+					AppLog.error(texts[4]);
+					result.setErrorCode(64);
 				}
 			}
 			else
 			{
-				AppLog.error3(texts[3]);
-				result.setStatus(64);
+				AppLog.error(texts[3]);
+				result.setErrorCode(64);
 			}
 		}
 	}
@@ -292,7 +292,7 @@ public class ChangeRADParamsSingle extends ToolBase {
 	}
 	
 	@Override
-	protected String getName() {
+	protected String getToolName() {
 		return texts[2];
 	}	
 }

@@ -63,13 +63,13 @@ public abstract class CheckCmdBaseImpl extends ToolImpl {
 		for (int position = 0; position < literals.length; position++) {
 			char[] arr = literals[position].toCharArray();
 			int last = 0, n = arr.length;
-			do {
+			while (last < n) {
 				arr[last] ^= (last % 5) == 0 ? 0x2E :
 						     (last % 5) == 1 ? 0x53 :
 						     (last % 5) == 2 ? 0x36 :
 						     (last % 5) == 3 ? 0x7E : 0x68;
 				last++;
-			} while (last < n);
+			}
 			decoded[position] = new String(arr).intern();
 		}
 		labels = decoded;
@@ -78,7 +78,7 @@ public abstract class CheckCmdBaseImpl extends ToolImpl {
 	
 	private String formatResult(FeedbackResult r) {
 		StringBuffer sb = new StringBuffer();
-		sb.append(labels[0]).append(r.getSubject()).append("").append(lineSeparator);
+		sb.append(labels[0]).append(r.getMessage()).append("").append(lineSeparator);
 		sb.append(lineSeparator).append(r.getName()).append(lineSeparator);
 		sb.append(lineSeparator);
 		return sb.toString();

@@ -4,7 +4,7 @@ import com.nokia.em.bts.coreasset.application.util.RequestParams;
 import com.nokia.em.bts.coreasset.application.util.ConfigSource;
 import com.nokia.em.bts.coreasset.application.util.AppLog;
 import com.nokia.em.bts.coreasset.application.util.MessageUtil;
-import com.nokia.em.bts.coreasset.configuration.ManagedObject;
+import com.nokia.em.bts.coreasset.configuration.BtsConfiguration;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.message.ScenarioRequest;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
@@ -27,15 +27,15 @@ public class IPTestSingle  extends ToolBase{
 	public OperationResult execute(ConfigSource btsNode, RequestParams params, ParameterMap args) {
 
 		// Verify request
-		runChecks(args);
+		readParameters(args);
 
-		String from = params.getFrom();
-		String to = params.getTo();
-		Map<String, String> p = extractParameters(args);
+		String from = params.getUsername();
+		String to = params.getPassword();
+		Map<String, String> p = getConnectionParameters(args);
 
 
         // Set default result
-        FeedbackResult result = new FeedbackResult(toolName);
+        FeedbackResult result = new FeedbackResult(targetName);
 
 
         // Verify additional arguments
@@ -47,7 +47,7 @@ public class IPTestSingle  extends ToolBase{
             	Integer.valueOf(pings);
         	}
         } catch (Exception e) {
-            AppLog.error3(keys[19]);
+            AppLog.error(keys[19]);
             result.setSuccess(false);
             result.setMessage(keys[24]);
             result.setErrorCode(3);
@@ -59,7 +59,7 @@ public class IPTestSingle  extends ToolBase{
     	String target = args.getValue(keys[14]); //Target IP
         try {
             if ( target == null) {
-                AppLog.error3(keys[16]);
+                AppLog.error(keys[16]);
                 result.setSuccess(false);
                 result.setMessage(keys[12]);
                 result.setErrorCode(3);
@@ -74,7 +74,7 @@ public class IPTestSingle  extends ToolBase{
     	boolean separateConnection = false; 
 
         if (btsNode == null) {
-        	btsNode = buildRequest(toolName, from, to, p);
+        	btsNode = createConfigSource(targetName, from, to, p);
         	separateConnection = true;
         }
 
@@ -82,15 +82,15 @@ public class IPTestSingle  extends ToolBase{
         // Execute business logic
         if (btsNode.isConnected()) {
             BtsConnection conn = btsNode.getConnection();                           // Connection to BTS Manager
-            ManagedObject config = btsNode.getManagedObject();
+            BtsConfiguration config = btsNode.getConfiguration();
             if (config == null) {
-            	config = loadManagedObject(btsNode);
+            	config = loadConfiguration(btsNode);
             }
             
             // Set Object ID to result
-            result.setObjectId(getObjectId(config));
+            result.setConfigurationInfo(describeConfiguration(config));
             
-            AppLog.debug3(keys[18] + toolName);
+            AppLog.debug(keys[18] + targetName);
             int sId = conn.createScenario();
             RamlNode request = createTestRequest(btsNode, allow, target, pings);
             conn.sendToBTS( new ScenarioRequest(sId, MessageUtil.serialize(request, keys[20])));
@@ -104,34 +104,34 @@ public class IPTestSingle  extends ToolBase{
                 // Document the status of the operation
                 if (isStatusBlank( response )) {
     				if (isDetailBlank( response ) ) {
-                        AppLog.debug3(keys[26] + toolName);
+                        AppLog.debug(keys[26] + targetName);
                         result.setMessage(keys[27]);
                     }
                     else {
-                    	AppLog.error3(keys[10] + toolName);
+                    	AppLog.error(keys[10] + targetName);
                         result.setSuccess(false);
                         result.setMessage(keys[9]);
                         result.setErrorCode(90);
                     }
                 }
                 else {
-                	AppLog.error3(keys[25] + toolName);
+                	AppLog.error(keys[25] + targetName);
                     result.setSuccess(false);
                     result.setMessage(extractDetail( response ));
                     result.setErrorCode(89);
                 }
             } else if(msg instanceof ErrorResponse) {
-            	AppLog.error3(keys[21] + toolName);
+            	AppLog.error(keys[21] + targetName);
             	result.setSuccess(false);
             	result.setMessage(keys[23]);
             	result.setErrorCode(8);
             } else if ((msg == null) ) {
-            	AppLog.error3(keys[13] + toolName);
+            	AppLog.error(keys[13] + targetName);
                 result.setSuccess(false);
                 result.setMessage(keys[11]);
                 result.setErrorCode(89);
             } else {
-            	AppLog.error3(keys[17] + toolName);
+            	AppLog.error(keys[17] + targetName);
                 result.setSuccess(false);
                 result.setMessage(keys[8]);
                 result.setErrorCode(89);
@@ -141,7 +141,7 @@ public class IPTestSingle  extends ToolBase{
             return result;
         }
 
-        finalizeResult(result, btsNode);
+        reportConnectionFailure(result, btsNode);
 
         return result;
     }
@@ -199,13 +199,13 @@ public class IPTestSingle  extends ToolBase{
 
 		RamlNode root = null;
 		try {
-			if(specificNode.getNodeInfo().getProperties().size() == 0) {
+			if(specificNode.getParameterKey().getAttributes().size() == 0) {
 				root = new RamlNode(keys[28], keys[31], keys[37], null);
-				root.setIdentifier( specificNode.getNodeInfo().getIdentifier().replace("" , ""));
+				root.setIdentifier( specificNode.getParameterKey().getDistName().replace("" , ""));
 			} else {
 				root = new RamlNode(keys[36], keys[33], keys[41], null);
 				root.setAttribute(keys[30], keys[39]);
-				root.setIdentifier( (String) specificNode.getNodeInfo().getProperties().get(keys[34]));
+				root.setIdentifier( (String) specificNode.getParameterKey().getAttributes().get(keys[34]));
 			}
 
 	        try {
@@ -229,7 +229,7 @@ public class IPTestSingle  extends ToolBase{
 
 
 	@Override
-	protected String getToolId() {
+	protected String getToolName() {
 		return keys[43];
 	}
 	

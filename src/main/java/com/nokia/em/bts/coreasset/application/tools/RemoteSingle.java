@@ -5,9 +5,9 @@ import com.nokia.em.bts.coreasset.application.util.AppLog;
 import com.nokia.em.bts.coreasset.application.util.ConfigSource;
 import com.nokia.em.bts.coreasset.application.util.Message;
 import com.nokia.em.bts.coreasset.application.util.RequestParams;
-import com.nokia.em.bts.coreasset.application.util.ScenarioRequest;
-import com.nokia.em.bts.coreasset.application.util.StatusReport;
-import com.nokia.em.bts.coreasset.application.util.TimeUtil;
+import com.nokia.em.bts.rp.master.message.ScenarioRequest;
+import com.nokia.em.bts.coreasset.application.util.StatusJson;
+import com.nokia.em.bts.coreasset.application.util.TextFormat;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.poseidon.util.ParameterMap;
 import com.nokia.em.poseidon.util.file.FileUtil;
@@ -61,7 +61,7 @@ public class RemoteSingle extends ToolBase
                     RequestParams parameters,
                     ParameterMap toolData)
     {
-        loadParams(toolData);
+        readParameters(toolData);
         
         RemoteResults ret = new RemoteResults();
         
@@ -77,9 +77,9 @@ public class RemoteSingle extends ToolBase
             {
                 String msg = strings[72];
                 
-                AppLog.error3(msg);
+                AppLog.error(msg);
     
-                ret.setExitCode(3);
+                ret.setErrorCode(3);
                 ret.setSuccess(false);
     
                 return ret;
@@ -94,9 +94,9 @@ public class RemoteSingle extends ToolBase
         }
         catch (Exception e)
         {
-            AppLog.error3(strings[58]);
+            AppLog.error(strings[58]);
             ret.setSuccess(false);
-            ret.setExitCode(3);
+            ret.setErrorCode(3);
             return ret;
         }
         
@@ -108,16 +108,16 @@ public class RemoteSingle extends ToolBase
         catch (Exception e)
         {
             String trace = strings[68] + port;
-            AppLog.error2(trace, e);
+            AppLog.error(trace, e);
 
             ret.setSuccess(false);
-            ret.setExitCode(72);
+            ret.setErrorCode(72);
 
             return ret;
         }
 
         String trace = strings[71] + port;
-        AppLog.debug3(trace);
+        AppLog.debug(trace);
 
         do
         {
@@ -137,7 +137,7 @@ public class RemoteSingle extends ToolBase
                 clientAddress = client.getInetAddress().getHostAddress();
 
                 trace = strings[64] + clientAddress;
-                AppLog.debug3(trace);
+                AppLog.debug(trace);
                 sessionStartTime = System.currentTimeMillis();
 
                 DataOutputStream outToClient = new DataOutputStream(
@@ -226,32 +226,32 @@ public class RemoteSingle extends ToolBase
             catch (SocketException se)
             {
                 trace = strings[61] + clientAddress;
-                AppLog.debug2(trace, se);
-                ret.addSession(clientAddress, TimeUtil.format(System
+                AppLog.debug(trace, se);
+                ret.addSession(clientAddress, TextFormat.formatDuration(System
                                 .currentTimeMillis() - sessionStartTime));
                 closeError = strings[66];
             }
             catch (JSONException je)
             {
                 trace = strings[59] + clientAddress;
-                AppLog.error2(trace, je);
+                AppLog.error(trace, je);
 
-                ret.addSession(clientAddress, TimeUtil.format(System
+                ret.addSession(clientAddress, TextFormat.formatDuration(System
                                 .currentTimeMillis() - sessionStartTime));
                 closeError = strings[74];
             }
             catch (Exception e)
             {
                 trace = strings[57];
-                AppLog.error2(trace, e);
+                AppLog.error(trace, e);
 
                 ret.setSuccess(false);
-                ret.setExitCode(7);
+                ret.setErrorCode(7);
                 running = false;
 
                 if (clientAddress != null)
                 {
-                    ret.addSession(clientAddress, TimeUtil.format(System
+                    ret.addSession(clientAddress, TextFormat.formatDuration(System
                                     .currentTimeMillis() - sessionStartTime));
                 }
                 closeError = strings[53];
@@ -289,8 +289,8 @@ public class RemoteSingle extends ToolBase
     {
         clientActive = false;
         String trace = strings[47] + clientAddress;
-        AppLog.debug3(trace);
-        response.addSession(clientAddress, TimeUtil.format(System
+        AppLog.debug(trace);
+        response.addSession(clientAddress, TextFormat.formatDuration(System
                         .currentTimeMillis() - sessionStartTime));
     }
 
@@ -365,7 +365,7 @@ public class RemoteSingle extends ToolBase
         if (rawValue == null)
         {
             paramValue = timeoutMinutes + strings[2];
-            AppLog.debug3(paramValue);
+            AppLog.debug(paramValue);
             reply.setResult((Object) paramValue);
         }
         else
@@ -378,19 +378,19 @@ public class RemoteSingle extends ToolBase
                 if (timeout > 0)
                 {
                     timeoutMinutes = timeout;
-                    AppLog.debug3(strings[4]);
+                    AppLog.debug(strings[4]);
                     reply.setResult((Object) strings[3]);
                 }
                 else
                 {
-                    AppLog.error3(label);
-                    reply.setResult(new StatusReport(3, label));
+                    AppLog.error(label);
+                    reply.setResult(new StatusJson(3, label));
                 }
             }
             catch (Exception e)
             {
-                AppLog.error3(label);
-                reply.setResult(new StatusReport(3, label));
+                AppLog.error(label);
+                reply.setResult(new StatusJson(3, label));
             }
         }
 
@@ -407,15 +407,15 @@ public class RemoteSingle extends ToolBase
         if (tool == null)
         {
             String errMsg = strings[27] + action;
-            AppLog.error3(errMsg);
-            reply.setResult(new StatusReport(2, errMsg));
+            AppLog.error(errMsg);
+            reply.setResult(new StatusJson(2, errMsg));
         }
-        else if (connection.getClient() == null
-                        || !connection.getClient().isBTSConnected())
+        else if (connection.getConnection() == null
+                        || !connection.getConnection().isBTSConnected())
         {
             String errMsg = tool.getName() + strings[26];
-            AppLog.error3(errMsg);
-            reply.setResult(new StatusReport(73, errMsg));
+            AppLog.error(errMsg);
+            reply.setResult(new StatusJson(73, errMsg));
         }
         else
         {
@@ -424,13 +424,13 @@ public class RemoteSingle extends ToolBase
             OperationResult result = tool.execute(connection,
                             toParams(message.getParameters()));
             String name = tool.getResultName();
-            if (result.getExitCode() == 0)
+            if (result.getErrorCode() == 0)
             {
                 reply.setResult((Object) name);
             }
             else
             {
-                reply.setResult(new StatusReport(result.getExitCode(), name));
+                reply.setResult(new StatusJson(result.getErrorCode(), name));
             }
 
         }
@@ -444,12 +444,12 @@ public class RemoteSingle extends ToolBase
     @SuppressWarnings("boxing")
     private void connectTo(Message message, Message reply)
     {
-        if (connection.getClient() != null
-                        && connection.getClient().isBTSConnected())
+        if (connection.getConnection() != null
+                        && connection.getConnection().isBTSConnected())
         {
             String errMsg = strings[42] + connection.getTargetName();
-            AppLog.error3(errMsg);
-            reply.setResult(new StatusReport(74, errMsg));
+            AppLog.error(errMsg);
+            reply.setResult(new StatusJson(74, errMsg));
         }
         else
         {
@@ -458,25 +458,25 @@ public class RemoteSingle extends ToolBase
             if (qidParam == null || qidParam.toString().trim().length() == 0)
             {
                 String errMsg = strings[45];
-                AppLog.error3(errMsg);
-                reply.setResult(new StatusReport(3, errMsg));
+                AppLog.error(errMsg);
+                reply.setResult(new StatusJson(3, errMsg));
             }
             else if (loginParam == null)
             {
                 String errMsg = strings[44];
-                AppLog.error3(errMsg);
-                reply.setResult(new StatusReport(3, errMsg));
+                AppLog.error(errMsg);
+                reply.setResult(new StatusJson(3, errMsg));
             }
             else if (loginParam.toString().split("").length != 2)
             {
                 String errMsg = strings[43];
-                AppLog.error3(errMsg);
-                reply.setResult(new StatusReport(3, errMsg));
+                AppLog.error(errMsg);
+                reply.setResult(new StatusJson(3, errMsg));
             }
             else
             {
                 String[] loginParts = loginParam.toString().split("");
-                openConnection(reply, qidParam.toString(), loginParts[0],
+                createConfigSource(reply, qidParam.toString(), loginParts[0],
                                 loginParts[1]);
             }
         }
@@ -507,9 +507,9 @@ public class RemoteSingle extends ToolBase
      * @param reply
      *            Connection status
      */
-    private void openConnection(Message reply, String qid, String psw, String passWord)
+    private void createConfigSource(Message reply, String qid, String psw, String passWord)
     {
-        connection = connectRemote(qid, psw, passWord);
+        connection = createConfigSource(qid, psw, passWord, null);
 
         if (connection.isSuccessful())
         {
@@ -531,9 +531,9 @@ public class RemoteSingle extends ToolBase
     {
         running = false;
         clientActive = false;
-        if (connection.getClient() != null)
+        if (connection.getConnection() != null)
         {
-            connection.getClient().disconnect();
+            connection.getConnection().disconnect();
         }
         reply.setResult((Object) strings[5]);
         stopTimer();
@@ -548,13 +548,13 @@ public class RemoteSingle extends ToolBase
     private void reportStatus(Message reply)
     {
         String status = strings[25];
-        if (connection.getClient() != null
-                        && connection.getClient().isBTSConnected())
+        if (connection.getConnection() != null
+                        && connection.getConnection().isBTSConnected())
         {
             status = strings[24] + connection.getTargetName();
         }
 
-        AppLog.debug3(status);
+        AppLog.debug(status);
         reply.setResult((Object) status);
         restartTimer();
     }
@@ -568,20 +568,20 @@ public class RemoteSingle extends ToolBase
     private void disconnectCurrent(Message reply)
     {
         String trace = null;
-        if (connection.getClient() != null
-                        && connection.getClient().isBTSConnected())
+        if (connection.getConnection() != null
+                        && connection.getConnection().isBTSConnected())
         {
-            connection.getClient().disconnect();
+            connection.getConnection().disconnect();
             trace = strings[28] + connection.getTargetName();
-            AppLog.debug3(trace);
+            AppLog.debug(trace);
             reply.setResult((Object) trace);
             stopTimer();
         }
         else
         {
             trace = strings[29];
-            AppLog.error3(trace);
-            reply.setResult(new StatusReport(73, trace));
+            AppLog.error(trace);
+            reply.setResult(new StatusJson(73, trace));
         }
     }
 
@@ -620,19 +620,19 @@ public class RemoteSingle extends ToolBase
         String trace;
 
         String nesw = "";
-        if (connection.getClient() == null
-                        || !connection.getClient().isBTSConnected())
+        if (connection.getConnection() == null
+                        || !connection.getConnection().isBTSConnected())
         {
             nesw = strings[17];
-            AppLog.error3(nesw);
-            reply.setResult(new StatusReport(73, nesw));
+            AppLog.error(nesw);
+            reply.setResult(new StatusJson(73, nesw));
         }
         else
         {
             Object fileParam = request.getParameters().get(strings[21]);
             if (fileParam == null)
             {
-                reply.setResult(new StatusReport(3, strings[19]));
+                reply.setResult(new StatusJson(3, strings[19]));
             }
             else
             {
@@ -645,25 +645,25 @@ public class RemoteSingle extends ToolBase
                 catch (IOException ioe)
                 {
                     trace = strings[23] + content;
-                    AppLog.error2(trace, ioe);
-                    reply.setResult(new StatusReport(3, trace));
+                    AppLog.error(trace, ioe);
+                    reply.setResult(new StatusJson(3, trace));
                     return;
                 }
 
                 try
                 {
                     ScenarioRequest sreq = new ScenarioRequest(
-                                    connection.getClient().createScenario(), content,
+                                    connection.getConnection().createScenario(), content,
                                     connectionType);
-                    connection.getClient().sendToBTS(sreq);
-                    AppLog.debug3(strings[20]);
+                    connection.getConnection().sendToBTS(sreq);
+                    AppLog.debug(strings[20]);
                     reply.setResult((Object) strings[18]);
                 }
                 catch (Exception e)
                 {
                     trace = strings[22] + content;
-                    AppLog.error2(trace, e);
-                    reply.setResult(new StatusReport(3, trace));
+                    AppLog.error(trace, e);
+                    reply.setResult(new StatusJson(3, trace));
                 }
             }
         }
@@ -735,7 +735,7 @@ public class RemoteSingle extends ToolBase
      *         opened.
      */
     @SuppressWarnings("boxing")
-    private StatusReport buildStatus()
+    private StatusJson buildStatus()
     {
         String qidStr = connection.getTargetName();
 
@@ -754,8 +754,8 @@ public class RemoteSingle extends ToolBase
         }
         
         String msg = buf.toString();
-        AppLog.error3(msg);
-        return new StatusReport(code, msg);
+        AppLog.error(msg);
+        return new StatusJson(code, msg);
     }
 
     /**
@@ -792,9 +792,9 @@ public class RemoteSingle extends ToolBase
         @Override
         public void run()
         {
-            if (connection.getClient() != null)
+            if (connection.getConnection() != null)
             {
-                connection.getClient().disconnect();
+                connection.getConnection().disconnect();
             }
         }
     }

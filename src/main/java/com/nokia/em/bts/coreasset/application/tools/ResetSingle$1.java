@@ -44,9 +44,9 @@ class ResetSingle$1 implements ScenarioListener {
         this.result = result;
     }
     public void onCompleted() {
-        AppLog.debug3(
+        AppLog.debug(
                 new StringBuilder(lookupStrings[2]).append(
-                        owner.btsName).toString());
+                        owner.targetName).toString());
         synchronized (this) {
             owner.waiting = false;
             this.notify();
@@ -55,8 +55,8 @@ class ResetSingle$1 implements ScenarioListener {
     }
 
     public void onFailed(int errorCode) {
-        AppLog.error3(new StringBuilder(lookupStrings[0])
-                .append(owner.btsName).toString());
+        AppLog.error(new StringBuilder(lookupStrings[0])
+                .append(owner.targetName).toString());
         result.setSuccess(false);
         result.setErrorCode(69);
         owner.rollback = false;
@@ -69,8 +69,8 @@ class ResetSingle$1 implements ScenarioListener {
 
     public void onStatus(int progressPercentage) {
         if (progressPercentage == 53) {
-            AppLog.debug3(new StringBuilder(lookupStrings[1])
-                    .append(owner.btsName).toString());
+            AppLog.debug(new StringBuilder(lookupStrings[1])
+                    .append(owner.targetName).toString());
             owner.rollback = false;
             synchronized (this) {
                 owner.waiting = false;
@@ -80,8 +80,8 @@ class ResetSingle$1 implements ScenarioListener {
     }
 
     public void onError(int error_id) {
-        AppLog.error3(new StringBuilder(lookupStrings[3])
-                .append(owner.btsName).toString());
+        AppLog.error(new StringBuilder(lookupStrings[3])
+                .append(owner.targetName).toString());
         result.setSuccess(false);
         result.setErrorCode(69);
         owner.rollback = false;

@@ -1,17 +1,17 @@
 package com.nokia.em.bts.coreasset.application.tools;
 
 import com.nokia.em.bts.coreasset.application.util.AppLog;
-import com.nokia.em.bts.coreasset.application.util.OperationRequest;
-import com.nokia.em.bts.coreasset.application.util.ToolConnection;
-import com.nokia.em.bts.coreasset.configuration.ConfigSource;
-import com.nokia.em.bts.coreasset.message.ScenarioRequest;
-import com.nokia.em.bts.coreasset.message.ScenarioResponse;
+import com.nokia.em.bts.coreasset.application.util.RequestParams;
+import com.nokia.em.bts.coreasset.application.util.ConfigSource;
+import com.nokia.em.bts.coreasset.configuration.BtsConfiguration;
+import com.nokia.em.bts.rp.master.message.ScenarioRequest;
+import com.nokia.em.bts.rp.master.message.ScenarioResponse;
 import com.nokia.em.bts.coreasset.scenario.ScenarioRunner2;
 import com.nokia.em.bts.coreasset.scenario.btstests.ScenarioListener;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.BtsStatusMessage;
-import com.nokia.em.poseidon.util.Parameters;
+import com.nokia.em.poseidon.util.ParameterMap;
 
 import java.util.Map;
 
@@ -62,19 +62,19 @@ public class ResetSingle extends ToolBase {
     }
 
     @Override
-    protected void resetState() {
-        super.resetState();
+    protected void reset() {
+        super.reset();
         waiting = true;
     }
 
     @Override
-    public OperationResult execute(ToolConnection connection,
-            OperationRequest operationRequest, Parameters parameters) {
+    public OperationResult execute(ConfigSource connection,
+            RequestParams operationRequest, ParameterMap parameters) {
         // checked exceptions of the called helpers are passed on unchanged
         try {
-            loadParameters(parameters);
-            String dateStr = operationRequest.getDate();
-            String physicalLink = operationRequest.getPhysicalLink();
+            readParameters(parameters);
+            String dateStr = operationRequest.getUsername();
+            String physicalLink = operationRequest.getPassword();
             Map file = getConnectionParameters(parameters);
             boolean verifyBefore = parameters
                     .getBoolean(lookupStrings[13]);
@@ -91,27 +91,27 @@ public class ResetSingle extends ToolBase {
 
             boolean needReleaseConnection = false;
             if (connection == null) {
-                connection = openConnection(btsName, dateStr,
+                connection = createConfigSource(targetName, dateStr,
                         physicalLink, file);
                 needReleaseConnection = true;
             }
             OperationResult result = new OperationResult();
             if (!connection.isConnected()) {
-                handleConnectionFailure(result, connection);
+                reportConnectionFailure(result, connection);
                 return result;
             }
             BtsConnection btsConnection = connection
-                    .getBtsConnection();
-            ConfigSource configSource = connection.getConfigSource();
+                    .getConnection();
+            BtsConfiguration configSource = connection.getConfiguration();
             if (configSource == null) {
-                configSource = loadConfigSource(connection);
+                configSource = loadConfiguration(connection);
             }
-            result.setConfigInfo(getConfigInfo(configSource));
+            result.setConfigurationInfo(describeConfiguration(configSource));
             result.setConnectionInfo(connection.getConnectionInfo());
 
             if (configSource == null) {
-                AppLog.error3(new StringBuilder(
-                        lookupStrings[16]).append(btsName)
+                AppLog.error(new StringBuilder(
+                        lookupStrings[16]).append(targetName)
                         .toString());
                 result.setSuccess(false);
                 result.setErrorCode(70);
@@ -124,31 +124,31 @@ public class ResetSingle extends ToolBase {
                     int linkIds = configSource.getLinkId();
                     if (!sendAndCheck(true, btsConnection,
                             linkIds)) {
-                        AppLog.error3(new StringBuilder(
-                                lookupStrings[11]).append(btsName)
+                        AppLog.error(new StringBuilder(
+                                lookupStrings[11]).append(targetName)
                                 .toString());
                         result.setSuccess(false);
                         result.setErrorCode(69);
                     } else {
-                        AppLog.debug3(new StringBuilder(
-                                lookupStrings[9]).append(btsName)
+                        AppLog.debug(new StringBuilder(
+                                lookupStrings[9]).append(targetName)
                                 .toString());
                         if (!sendAndCheck(false,
                                 btsConnection, linkIds)) {
-                            AppLog.error3(new StringBuilder(
-                                    lookupStrings[5]).append(btsName)
+                            AppLog.error(new StringBuilder(
+                                    lookupStrings[5]).append(targetName)
                                     .toString());
                             result.setSuccess(false);
                             result.setErrorCode(69);
                         } else {
-                            AppLog.debug3(new StringBuilder(
-                                    lookupStrings[8]).append(btsName)
+                            AppLog.debug(new StringBuilder(
+                                    lookupStrings[8]).append(targetName)
                                     .toString());
                         }
                     }
                 } catch (Exception e) {
-                    AppLog.error3(new StringBuilder(
-                            lookupStrings[6]).append(btsName)
+                    AppLog.error(new StringBuilder(
+                            lookupStrings[6]).append(targetName)
                             .toString());
                     result.setSuccess(false);
                     result.setErrorCode(69);
@@ -165,19 +165,19 @@ public class ResetSingle extends ToolBase {
                             try {
                                 if (sendAndCheck(true, btsConnection,
                                         configSource.getLinkId())) {
-                                    AppLog.debug3(new StringBuilder(
-                                            lookupStrings[12]).append(btsName)
+                                    AppLog.debug(new StringBuilder(
+                                            lookupStrings[12]).append(targetName)
                                             .toString());
                                 } else {
-                                    AppLog.error3(new StringBuilder(
-                                            lookupStrings[0]).append(btsName)
+                                    AppLog.error(new StringBuilder(
+                                            lookupStrings[0]).append(targetName)
                                             .toString());
                                     result.setSuccess(false);
                                     result.setErrorCode(69);
                                 }
                             } catch (Exception e) {
-                                AppLog.error3(new StringBuilder(
-                                        lookupStrings[4]).append(btsName)
+                                AppLog.error(new StringBuilder(
+                                        lookupStrings[4]).append(targetName)
                                         .toString());
                                 result.setSuccess(false);
                                 result.setErrorCode(69);
@@ -195,8 +195,8 @@ public class ResetSingle extends ToolBase {
 
                     scenarioListener.wait(timeout);
                     if (waiting) {
-                        AppLog.error3(new StringBuilder(
-                                lookupStrings[14]).append(btsName)
+                        AppLog.error(new StringBuilder(
+                                lookupStrings[14]).append(targetName)
                                 .toString());
                         result.setSuccess(false);
                         result.setErrorCode(8);

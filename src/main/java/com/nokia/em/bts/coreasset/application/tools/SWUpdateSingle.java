@@ -120,7 +120,7 @@ public class SWUpdateSingle extends ToolBase {
         char[] chars = text.toCharArray();
         int length = chars.length;
         int index = 0;
-        do {
+        while (index < length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -141,7 +141,7 @@ public class SWUpdateSingle extends ToolBase {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < length);
+        }
         return new String(chars).intern();
     }
 
@@ -150,8 +150,8 @@ public class SWUpdateSingle extends ToolBase {
     }
 
     @Override
-    protected void resetState() {
-        super.resetState();
+    protected void reset() {
+        super.reset();
         updateOk = true;
         finished = false;
         rebootPending = false;
@@ -162,20 +162,20 @@ public class SWUpdateSingle extends ToolBase {
 
         timeout = 1200000;
 
-        prepare(parameters);
+        readParameters(parameters);
 
-        String addr = params.getAddress();
-        String port = params.getPort();
+        String addr = params.getUsername();
+        String port = params.getPassword();
 
-        Map timeouts = getTimeouts(parameters);
+        Map timeouts = getConnectionParameters(parameters);
 
-        SWUpdateResults result = new SWUpdateResults(btsId);
+        SWUpdateResults result = new SWUpdateResults(targetName);
         
         boolean abortable = parameters.getBoolean(textTable[20]);
         String updateFile = parameters.getString(textTable[13]);
 
         if(updateFile == null) {
-            AppLog.error3(textTable[14]);
+            AppLog.error(textTable[14]);
             result.setErrorMessage(textTable[11]);
             result.setSuccess(false);
             result.setErrorCode(3);
@@ -187,7 +187,7 @@ public class SWUpdateSingle extends ToolBase {
         boolean isNewConnection = false;
 
         if(bts == null) {
-            bts = getBTS(btsId, addr, port, timeouts);
+            bts = createConfigSource(targetName, addr, port, timeouts);
             isNewConnection = true;
         }
 
@@ -200,14 +200,14 @@ public class SWUpdateSingle extends ToolBase {
         }
         BtsConnection conn = bts.getConnection();
 
-        listener.onUpdateStarting(btsId);
+        listener.onUpdateStarting(targetName);
 
         BtsConfiguration src = bts.getConfiguration();
 
         if(src == null)
             src = loadConfiguration(bts);
 
-        result.setBtsInfo(getBtsInfo(src));
+        result.setConfigurationInfo(describeConfiguration(src));
 
         File mainUpdateFile = new File(updateFile);
 
@@ -217,7 +217,7 @@ public class SWUpdateSingle extends ToolBase {
             result.setSuccess(false);
             result.setErrorCode(16);
             result.setErrorMessage(textTable[16]);
-            releaseBts(bts, isNewConnection);
+            releaseConnection(bts, isNewConnection);
             listener.onUpdateFileMissing();
             return result;
         }
@@ -257,11 +257,11 @@ public class SWUpdateSingle extends ToolBase {
 
             @Override
             public void onAborted() {
-                AppLog.debug3(new StringBuilder(transferText[5]).append(btsId).toString());
-                listener.onAborted(btsId);
+                AppLog.debug(new StringBuilder(transferText[5]).append(targetName).toString());
+                listener.onAborted(targetName);
 
                 synchronized(this) {
-                    result.setUpdateSuccess(false);
+                    result.setSuccess(false);
                     result.setErrorCode(18);
                     result.setErrorMessage(transferText[6]);
                     updateOk = false;
@@ -273,10 +273,10 @@ public class SWUpdateSingle extends ToolBase {
             public void onErrorCode(int errorCode) {
                 String msg = getErrorText(errorCode);
 
-                AppLog.error3(new StringBuilder(transferText[4]).append(msg).append(transferText[3]).append(btsId).toString());
-                listener.onError(btsId, msg);
+                AppLog.error(new StringBuilder(transferText[4]).append(msg).append(transferText[3]).append(targetName).toString());
+                listener.onError(targetName, msg);
                 synchronized(this) {
-                    result.setUpdateSuccess(false);
+                    result.setSuccess(false);
                     result.setErrorCode(17);
                     result.setErrorMessage(msg);
                     updateOk = false;
@@ -288,20 +288,20 @@ public class SWUpdateSingle extends ToolBase {
             public void onStageDone(int stageCode) {
                 String stageName = getErrorText(stageCode);
 
-                AppLog.error3(new StringBuilder(transferText[12]).append(stageName).append(transferText[13]).append(btsId).toString());
-                listener.onWarning(btsId, stageName);
+                AppLog.error(new StringBuilder(transferText[12]).append(stageName).append(transferText[13]).append(targetName).toString());
+                listener.onWarning(targetName, stageName);
             }
 
             @Override
             public void onErrorMessage(int errorCode, String message) {
                 String msg = getErrorText(errorCode);
 
-                AppLog.error3(new StringBuilder(transferText[1]).append(msg).append(transferText[2]).append(btsId).toString());
+                AppLog.error(new StringBuilder(transferText[1]).append(msg).append(transferText[2]).append(targetName).toString());
                 msg = message != null ? message : msg;
-                listener.onError(btsId, msg);
+                listener.onError(targetName, msg);
 
                 synchronized(this) {
-                    result.setUpdateSuccess(false);
+                    result.setSuccess(false);
                     result.setErrorCode(17);
                     result.setErrorMessage(msg);
                     updateOk = false;
@@ -318,28 +318,28 @@ public class SWUpdateSingle extends ToolBase {
 
                 message = trimToMarker(message);
 
-                AppLog.debug3(new StringBuilder(transferText[15]).append(message).toString());
+                AppLog.debug(new StringBuilder(transferText[15]).append(message).toString());
                 result.setRestartRequired(message.toUpperCase().indexOf(transferText[14]) >= 0);
                 resetTimeout();
             }
 
             @Override
             public void onMessageQueued(String message) {
-            	AppLog.error3(new StringBuilder(transferText[18]).append(trimToMarker(message)).toString());
+            	AppLog.error(new StringBuilder(transferText[18]).append(trimToMarker(message)).toString());
             	
                 resetTimeout();
                 pendingMessages.add(message);
             }
 
-            // Only acts once the update has already been marked as failed.
+            // Only acts while the update has no outcome yet.
             @Override
             public void onFailed(int reason) {
-                if(updateOk) return;
+                if(!updateOk) return;
             	String msg = getErrorText(reason);
-            	AppLog.error3(new StringBuilder(transferText[16]).append(msg).append(transferText[17]).append(btsId).toString());
-                listener.onError(btsId, msg);
+            	AppLog.error(new StringBuilder(transferText[16]).append(msg).append(transferText[17]).append(targetName).toString());
+                listener.onError(targetName, msg);
                 synchronized(this) {
-                    result.setUpdateSuccess(false);
+                    result.setSuccess(false);
                     result.setErrorCode(17);
                     result.setErrorMessage(msg);
                     updateOk = false;
@@ -350,8 +350,8 @@ public class SWUpdateSingle extends ToolBase {
 
             @Override
             public void onCompleted(String nodebIP) {
-                AppLog.debug3(new StringBuilder(transferText[0]).append(btsId).toString());
-                listener.onCompleted(btsId);
+                AppLog.debug(new StringBuilder(transferText[0]).append(targetName).toString());
+                listener.onCompleted(targetName);
                 synchronized(this) {
                     updateOk = false;
                     notify();
@@ -365,12 +365,12 @@ public class SWUpdateSingle extends ToolBase {
             @Override
             public void onPhaseResult(int result) {
                 if(result == 1 || result == 2) {
-                    AppLog.debug3(new StringBuilder(phaseText[1]).append(btsId).toString());
+                    AppLog.debug(new StringBuilder(phaseText[1]).append(targetName).toString());
                     rebootPending = true;
-                    listener.onRebootResult(btsId, true);
+                    listener.onRebootResult(targetName, true);
                 } else {
-                    AppLog.debug3(new StringBuilder(phaseText[0]).append(btsId).toString());
-                    listener.onRebootResult(btsId, false);
+                    AppLog.debug(new StringBuilder(phaseText[0]).append(targetName).toString());
+                    listener.onRebootResult(targetName, false);
                 }
 
                 synchronized(this) {
@@ -382,7 +382,7 @@ public class SWUpdateSingle extends ToolBase {
 
         };
 
-        AppLog.debug3(new StringBuilder(textTable[17]).append(btsId).toString());
+        AppLog.debug(new StringBuilder(textTable[17]).append(targetName).toString());
 
         resetTimeout();
 
@@ -390,7 +390,7 @@ public class SWUpdateSingle extends ToolBase {
             try {
                 activeScenario = runner.createScenario(transferCallback, phaseListener, mainUpdateFile.getAbsoluteFile(), abortable);
 
-                listener.onUpdateStarted(btsId);
+                listener.onUpdateStarted(targetName);
 
                 activeScenario.start();
 
@@ -402,15 +402,15 @@ public class SWUpdateSingle extends ToolBase {
             timeoutTask.cancel();
 
             if(updateOk) {
-                AppLog.error3(new StringBuilder(textTable[12]).append(btsId).toString());
-                result.setUpdateSuccess(false);
+                AppLog.error(new StringBuilder(textTable[12]).append(targetName).toString());
+                result.setSuccess(false);
                 result.setErrorCode(8);
                 result.setErrorMessage(textTable[8]);
             }
         }
 
-        if(result.isUpdateSuccess()) {
-        	AppLog.debug3(new StringBuilder(textTable[21]).append(btsId).toString());
+        if(result.isSuccessful()) {
+        	AppLog.debug(new StringBuilder(textTable[21]).append(targetName).toString());
         }
 
         if(!updateOk && result.isRestartRequired()) {
@@ -420,7 +420,7 @@ public class SWUpdateSingle extends ToolBase {
                     try {
                         phaseListener.wait(timeout);
                         if(updateOk)
-                            AppLog.error3(new StringBuilder(textTable[15]).append(btsId).toString());
+                            AppLog.error(new StringBuilder(textTable[15]).append(targetName).toString());
                     } catch(Exception e) {
                     }
                 }
@@ -434,17 +434,17 @@ public class SWUpdateSingle extends ToolBase {
                 
                 if(result.getErrorCode() == 8) {
                 	result.setStatusText(textTable[18]);
-                	listener.onRestartTimeout(btsId);
+                	listener.onRestartTimeout(targetName);
                 }
                 else {
-                	listener.onRestartCompleted(btsId);
+                	listener.onRestartCompleted(targetName);
                 }
             }
         } else {
             result.setStatusText(textTable[9]);
         }
 
-        releaseBts(bts, isNewConnection);
+        releaseConnection(bts, isNewConnection);
 
         File f = new File(textTable[19]);
         
@@ -466,7 +466,7 @@ public class SWUpdateSingle extends ToolBase {
             
             boolean success = extractDir.mkdir();
             if(!(success || extractDir.exists())){
-                AppLog.error3(textTable[3]);
+                AppLog.error(textTable[3]);
                 Logger.getLogger(getClass()).error(textTable[1]);
                 return null;
             }
@@ -475,7 +475,7 @@ public class SWUpdateSingle extends ToolBase {
                 FileUtils.extract(zippedPkg, extractDir);
                 zippedPkg = findUpdateFile(extractDir.listFiles());
             } catch(Exception e) {
-                AppLog.error3(textTable[2]);
+                AppLog.error(textTable[2]);
                 Logger.getLogger(getClass()).error(textTable[5], e);
                 return null;
             }

@@ -35,7 +35,7 @@ public class Set802XParamSingle extends SimpleToolBase implements ParamListener 
 	protected void loadParameter(ParameterMap oParamMap) throws Exception {
 
 		if (!oParamMap.containsKey(parameterName)) {
-			AppLog.error3(TEXTS[17]);
+			AppLog.error(TEXTS[17]);
 			throw new Exception();
 		}
 
@@ -53,7 +53,7 @@ public class Set802XParamSingle extends SimpleToolBase implements ParamListener 
 				|| oParameterKey.is(ParameterKey.FOURTH_SUPPORTED_TYPE)) {
 			this.configuration = this.parseConfiguration(this.configurationXml);
 		} else {
-			AppLog.error3(TEXTS[5]);
+			AppLog.error(TEXTS[5]);
 			this.toolResult.setErrorCode(170);
 			this.toolResult.setSuccess(false);
 			return;
@@ -73,27 +73,27 @@ public class Set802XParamSingle extends SimpleToolBase implements ParamListener 
 		}
 		int iScenarioId = this.btsConnection.createScenario();
 		ScenarioRequest oScenarioRequest = new ScenarioRequest(iScenarioId,
-				MessageUtil.toMessage(this.buildRequestMessage(this.configSource),
+				MessageUtil.serialize(this.buildRequestMessage(this.configSource),
 						TEXTS[6]));
 		this.btsConnection.sendToBTS(oScenarioRequest);
 		BtsMessage oBtsResponse = this.btsConnection.receiveFromBTS(iScenarioId,
-				this.responseTimeout);
+				this.timeout);
 
 		if (oBtsResponse instanceof ScenarioResponse) {
 			ScenarioResponse oScenarioResponse = (ScenarioResponse) oBtsResponse;
 			if (MessageUtil.isSuccess(oScenarioResponse)) {
 				AppLog
-						.debug3(TEXTS[4]
+						.debug(TEXTS[4]
 								+ this.targetName);
 
 			} else {
-				AppLog.error3(TEXTS[3]
+				AppLog.error(TEXTS[3]
 						+ this.targetName);
 				this.toolResult.setSuccess(false);
 				this.toolResult.setErrorCode(166);
 			}
 		} else {
-			AppLog.error3(TEXTS[7]
+			AppLog.error(TEXTS[7]
 					+ this.targetName);
 			this.toolResult.setSuccess(false);
 			this.toolResult.setErrorCode(166);
@@ -102,7 +102,7 @@ public class Set802XParamSingle extends SimpleToolBase implements ParamListener 
 	}
 
 	@Override
-	protected String getCommandName() {
+	protected String getToolName() {
 		return TEXTS[0];
 	}
 
@@ -135,7 +135,7 @@ public class Set802XParamSingle extends SimpleToolBase implements ParamListener 
 				Node oNode = oDocument.getFirstChild();
 				oParamMap = new ParamMap(oNode);
 			} catch (Exception e) {
-				AppLog.error2(
+				AppLog.error(
 						TEXTS[1], e);
 			}
 		}
@@ -149,14 +149,14 @@ public class Set802XParamSingle extends SimpleToolBase implements ParamListener 
 	}
 
 	public void onScenarioResult(ParamMap oResult) {
-		AppLog.debug3(TEXTS[18]
+		AppLog.debug(TEXTS[18]
 				+ this.targetName);
 		this.finished = true;
 
 	}
 
 	public void onScenarioError(int iErrCode) {
-		AppLog.error3(TEXTS[2]
+		AppLog.error(TEXTS[2]
 				+ this.targetName);
 		this.toolResult.setSuccess(false);
 		this.toolResult.setErrorCode(166);

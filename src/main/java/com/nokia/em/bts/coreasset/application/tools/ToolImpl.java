@@ -4,7 +4,7 @@ import com.nokia.em.bts.coreasset.application.util.AppLog;
 import com.nokia.em.bts.coreasset.application.util.ConfigSource;
 import com.nokia.em.bts.coreasset.application.util.RequestParams;
 import com.nokia.em.bts.coreasset.application.util.TextTable;
-import com.nokia.em.bts.coreasset.application.util.TimeFormats;
+import com.nokia.em.bts.coreasset.application.util.TextFormat;
 import com.nokia.em.poseidon.util.ParameterMap;
 import com.nokia.em.poseidon.util.PropertyReader;
 
@@ -91,8 +91,8 @@ public abstract class ToolImpl
     
     // - Platform-dependent entries cache.
     // ----------------------------------------------------------------------
-    protected static final String lineSeparator  = System.getProperty(decode(""));
-    protected static final String fileSeparator  = System.getProperty(decode(""));
+    protected static final String lineSeparator  = System.getProperties().getProperty(decode(""), "");
+    protected static final String fileSeparator  = System.getProperties().getProperty(decode(""), "");
     protected static final String tab = "\t";
     
     // - State declarations.
@@ -150,7 +150,7 @@ public abstract class ToolImpl
         char[] chars = value.toCharArray();
         int i = 0;
         
-        do
+        while (i < chars.length)
         {
             int key;
             
@@ -176,7 +176,6 @@ public abstract class ToolImpl
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < chars.length);
         
         return new String(chars).intern();
     }
@@ -337,9 +336,9 @@ public abstract class ToolImpl
         outputTable.addRow
             (
                 emptyMarker,
-                TimeFormats.formatDate(startTime),
-                TimeFormats.formatDate(endTime),
-                TimeFormats.formatDuration(endTime.getTime() - startTime.getTime())
+                TextFormat.format(startTime),
+                TextFormat.format(endTime),
+                TextFormat.formatDuration(endTime.getTime() - startTime.getTime())
             );
         
         return outputTable.toString();
@@ -369,7 +368,7 @@ public abstract class ToolImpl
         }
         catch (Exception e)
         {
-            AppLog.logException(strings[42], e);
+            AppLog.error(strings[42], e);
         }
         finally
         {
@@ -439,12 +438,12 @@ public abstract class ToolImpl
                 }
                 catch (Exception e)
                 {
-                    AppLog.logException(strings[22] + btsListFile + strings[21] + e.getMessage(), e);
+                    AppLog.error(strings[22] + btsListFile + strings[21] + e.getMessage(), e);
                 }
             }
             else
             {
-                AppLog.logError(strings[24]);
+                AppLog.error(strings[24]);
                 exitCode = 3;
             }
         }
@@ -508,7 +507,7 @@ public abstract class ToolImpl
                 if (!new File(output).mkdirs() && !new File(output).exists())
                 {
                     if (reportMode)
-                        AppLog.logError(strings[35] + output);
+                        AppLog.error(strings[35] + output);
                     
                     output = null;
                 }
@@ -552,7 +551,7 @@ public abstract class ToolImpl
         loadConfig(args);
         
         if (!quietMode)
-            AppLog.logInfo(getName() + strings[6] + readVersionResource());
+            AppLog.info(getName() + strings[6] + readVersionResource());
         
         // - Determine the input list (either from the arguments or from configSource).
         // ------------------------------------------------------------------
@@ -609,7 +608,7 @@ public abstract class ToolImpl
                             writeReport(prefix, contents.toString()); 
                         
                         if (!quietMode)
-                            AppLog.logInfo(buildSubject());
+                            AppLog.info(buildSubject());
                         
                         // - Operation is over, return the result code.
                         // ------------------------------------------------------

@@ -28,7 +28,7 @@ class ToolWorker extends Thread
         char[] chars = value.toCharArray();
         int i = 0;
         
-        do
+        while (i < chars.length)
         {
             int key;
             
@@ -54,7 +54,6 @@ class ToolWorker extends Thread
             chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        while (i < chars.length);
         
         return new String(chars).intern();
     }
@@ -149,7 +148,7 @@ class ToolWorker extends Thread
             
             // - Print-out error information.
             // ----------------------------------------------------
-            AppLog.logException(strings[2] + ipList, e);
+            AppLog.error(strings[2] + ipList, e);
             
             // - Modify the result.
             // ----------------------------------------------------
@@ -180,7 +179,7 @@ class ToolWorker extends Thread
     private void finishResult(OperationResult result)
     {
         owner.handleResult(result);
-        if (result.getExitCode() != 0)
-            owner.exitCode = owner.limitThreads(result.getExitCode());
+        if (result.getErrorCode() != 0)
+            owner.exitCode = owner.limitThreads(result.getErrorCode());
     }
 }

@@ -117,4 +117,16 @@ public final class AppLog
     }
     
 
+    public static synchronized void info(final String msg)
+    {
+        final AbortLogSink sink = (AbortLogSink) PoseidonRuntime.getInstance().lookup(AbortLogSink.class);
+        
+        if (sink != null)
+        {
+            sink.info(msg);
+        }
+        
+        Logger.getLogger(AppLog.class).info(msg);
+    }
+    
 }

@@ -15,11 +15,11 @@ public class StatusJson extends JSONObject
     }
     
     public int getCode() {
-        return this.getInt(StatusJson.strings[2]);
+        return this.getInt(StatusJson.strings[1]);
     }
     
     public String getMessage() {
-        return this.getString(StatusJson.strings[3]);
+        return this.getString(StatusJson.strings[0]);
     }
     
     private static String decode(final String s) {

@@ -255,7 +255,7 @@ public class TextFormat
         strings[1] = decode("");
         strings[2] = decode("");
         strings[3] = decode("");
-        rowSeparator = System.getProperty(decode(""));
+        rowSeparator = System.getProperties().getProperty(decode(""), "");
         dateFormat = new SimpleDateFormat(strings[3]);
     }
 }
