@@ -1,4 +1,4 @@
-// Stand-in for the base station: the scenario kinds the scenario runners send (reset, RAD, 802.1X, software update, SFP, tilt).
+// Stand-in for the base station: the scenario kinds the scenario runners send (reset, RAD, 802.1X, software update, SFP, tilt, delta site configuration).
 package com.nokia.em.bts.standin;
 
 import java.net.InetAddress;
@@ -60,6 +60,7 @@ public final class ScenarioHandlers {
         handlers.put("sfp-stop", ScenarioHandlers::sfpStop);
         handlers.put("tilt", ScenarioHandlers::tilt);
         handlers.put("tiltrange", ScenarioHandlers::tiltRange);
+        handlers.put("delta-scf", DeltaScfHandler::apply);
     }
 
     /** One scenario of one client. */
@@ -313,8 +314,9 @@ public final class ScenarioHandlers {
 
     /**
      * Sends "started", then every "interval" ms a "data" event with the SFP objects as a RAML
-     * document (first "create", then "update" with the next sample values) until "sfp-stop";
-     * then stores the report file and sends "complete" {report}.
+     * document (first "create", then "update" with the next sample values), one per sample round
+     * (as many as the longest "samples" list; none without samples), until the rounds are sent
+     * or "sfp-stop" comes; then stores the report file and sends "complete" {report}.
      */
     static void sfp(StandInSession session, int scenario, JSONObject request) throws InterruptedException {
         StationState state = session.state();
@@ -344,10 +346,12 @@ public final class ScenarioHandlers {
         int round = 0;
         try {
             session.event(scenario, "started", new JSONObject().put("modules", objects.length()));
-            do {
+            int rounds = sampleRounds(objects);
+            while (round < rounds && session.isOpen()
+                    && (round == 0 || !stop.await(interval, TimeUnit.MILLISECONDS))) {
                 session.event(scenario, "data", new JSONObject().put("xml", sfpXml(objects, round, true)));
                 round++;
-            } while (session.isOpen() && !stop.await(interval, TimeUnit.MILLISECONDS));
+            }
         } finally {
             MONITORS.remove(key);
         }
@@ -372,6 +376,22 @@ public final class ScenarioHandlers {
         } else {
             stop.countDown();
         }
+    }
+
+    /** The length of the longest "samples" list of the SFP objects. */
+    private static int sampleRounds(JSONArray objects) {
+        int rounds = 0;
+        for (int i = 0; i < objects.length(); i++) {
+            JSONObject samples = objects.getJSONObject(i).optJSONObject("samples");
+            if (samples == null) {
+                continue;
+            }
+            for (String name : samples.keySet()) {
+                JSONArray values = samples.optJSONArray(name);
+                rounds = Math.max(rounds, values == null ? 0 : values.length());
+            }
+        }
+        return rounds;
     }
 
     /**

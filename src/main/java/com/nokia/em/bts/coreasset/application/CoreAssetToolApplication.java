@@ -6,6 +6,7 @@ import com.nokia.em.bts.coreasset.application.tools.IPTestSingle;
 import com.nokia.em.bts.coreasset.application.tools.OperationResult;
 import com.nokia.em.bts.coreasset.application.tools.RemoteSingle;
 import com.nokia.em.bts.coreasset.application.tools.ResetSingle;
+import com.nokia.em.bts.coreasset.application.tools.SFPMonitorSingle;
 import com.nokia.em.bts.coreasset.application.tools.SWUpdateSingle;
 import com.nokia.em.bts.coreasset.application.tools.Set802XParamImpl;
 import com.nokia.em.bts.coreasset.application.tools.Set802XParamSingle;
@@ -43,6 +44,7 @@ public final class CoreAssetToolApplication
         register(ChangeRADParamsSingle.class, () -> simple(ChangeRADParamsSingle::new));
         register(Set802XParamSingle.class, () -> new Set802XParamImpl(null));
         register(SWUpdateSingle.class, () -> simple(SWUpdateSingle::new));
+        register(SFPMonitorSingle.class, () -> simple(SFPMonitorSingle::new));
     }
 
     private CoreAssetToolApplication()

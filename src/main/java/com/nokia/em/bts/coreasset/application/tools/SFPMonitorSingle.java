@@ -2,8 +2,7 @@ package com.nokia.em.bts.coreasset.application.tools;
 
 import com.nokia.em.bts.coreasset.application.sfp.parser.FieldName;
 import com.nokia.em.bts.coreasset.application.sfp.parser.EntryPair;
-import com.nokia.em.bts.coreasset.application.sfp.parser.DefaultNodeParser;
-import com.nokia.em.bts.coreasset.application.sfp.parser.ParserSettings;
+import com.nokia.em.bts.coreasset.application.sfp.parser.SfpNodeParser;
 import com.nokia.em.bts.coreasset.application.sfp.parser.NodeParser;
 import com.nokia.em.bts.coreasset.application.sfp.parser.Category;
 import com.nokia.em.bts.coreasset.application.sfp.parser.Property;
@@ -11,13 +10,13 @@ import com.nokia.em.bts.coreasset.application.sfp.TableFormatter;
 import com.nokia.em.bts.coreasset.application.sfp.ReportFormatterFactory;
 import com.nokia.em.bts.coreasset.application.sfp.model.ReportSelection;
 import com.nokia.em.bts.coreasset.application.sfp.report.ReportFormatter;
-import com.nokia.em.bts.coreasset.application.sfp.report.ReportTextFormatter;
+import com.nokia.em.bts.coreasset.application.sfp.ReportTextFormatter;
 import com.nokia.em.bts.coreasset.application.util.RequestParams;
 import com.nokia.em.bts.coreasset.application.util.AppLog;
-import com.nokia.em.bts.coreasset.application.util.BtsSession;
+import com.nokia.em.bts.coreasset.application.util.ConfigSource;
 import com.nokia.em.bts.coreasset.application.util.ValueValidator;
-import com.nokia.em.bts.coreasset.configuration.ConfigSource;
-import com.nokia.em.bts.coreasset.scenario.ScenarioOperation;
+import com.nokia.em.bts.coreasset.configuration.BtsConfiguration;
+import com.nokia.em.bts.coreasset.scenario.Scenario;
 import com.nokia.em.bts.coreasset.scenario.ScenarioRunner;
 import com.nokia.em.bts.coreasset.scenario.ScenarioRunner2;
 import com.nokia.em.bts.coreasset.scenario.btstests.sfpdatamonitoring.SfpDataEvent;
@@ -59,7 +58,7 @@ import org.w3c.dom.Node;
 public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListener {
 
     protected String moduleName;
-    protected ConfigSource configuration;
+    protected BtsConfiguration configuration;
 
     private static final int defaultDurationSeconds = 120;
     /** monitoring duration in seconds */
@@ -79,7 +78,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
     protected OperationResult result = null;
     protected Node monitorNode;
     protected AtomicReference<Map<String,EntryPair>> sfpsByKey;
-    protected BtsSession session;
+    protected ConfigSource session;
     protected ScenarioRunner scenario;
     protected NodeParser sfpParser = null;
 
@@ -132,7 +131,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
      * @param params parameters
      */
     @Override
-    public OperationResult execute(BtsSession bts, RequestParams connectionParams, ParameterMap params) {
+    public OperationResult execute(ConfigSource bts, RequestParams connectionParams, ParameterMap params) {
         readParameters(params);
         // if duration given - read it from request
         if (params.hasParameter(strings[19])) {
@@ -155,8 +154,8 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
 
         boolean closeSession = false;
         // get session with the BTS
-        session = bts != null ? bts : getBtsSession(targetName, connectionParams.getAddress(),
-                connectionParams.getUserName(), getConnectionProperties(params));
+        session = bts != null ? bts : createConfigSource(targetName, connectionParams.getUsername(),
+                connectionParams.getPassword(), getConnectionParameters(params));
         if (bts == null) {
             closeSession = true;
         }
@@ -175,14 +174,14 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
             if (configuration == null) {
                 AppLog.error(strings[21] + targetName);
                 result.setSuccess(false);
-                result.setResultCode(70);
-                releaseSession(session, closeSession);
+                result.setErrorCode(70);
+                releaseConnection(session, closeSession);
                 return result;
             }
             // have configuration - proceed
             // start scenario
             scenario = new ScenarioRunner2(connection);
-            ScenarioOperation operation = scenario.createOperation(this);
+            Scenario operation = scenario.createOperation(this);
             operation.start();
             // scenario started, wait for completion, but no longer than allowed time
             for (int waitCnt = 0; waitCnt <= durationSeconds && !cancelled && !finished; waitCnt++) {
@@ -207,7 +206,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
                 }
             }
             // analyze results
-            if (!result.isSuccess()) {
+            if (!result.isSuccessful()) {
                 return result;
             }
             if (dataReceived) {
@@ -221,12 +220,12 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
             } else {
                 AppLog.error(strings[20]);
                 result.setSuccess(false);
-                result.setResultCode(140);
+                result.setErrorCode(140);
             }
             closeScenario();
         } else {
             // report connection error
-            reportConnectionError(result, session);
+            reportConnectionFailure(result, session);
         }
         return result;
     }
@@ -235,7 +234,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
     protected void abort() {
         finished = true;
         result.setSuccess(false);
-        result.setResultCode(150);
+        result.setErrorCode(150);
     }
 
     /**
@@ -293,7 +292,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
         } catch (Exception ex) {
             AppLog.error(strings[7] + targetName);
             result.setSuccess(false);
-            result.setResultCode(140);
+            result.setErrorCode(140);
         }
     }
 
@@ -386,7 +385,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
 
     public void onFailure(int code) {
         AppLog.error(strings[15] + targetName);
-        result.setResultCode(140);
+        result.setErrorCode(140);
         result.setSuccess(false);
         cancelled = true;
     }
@@ -416,7 +415,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
 
     protected void initParser() {
         if (sfpParser == null) {
-            sfpParser = new DefaultNodeParser(new ParserSettings());
+            sfpParser = new SfpNodeParser();
         }
     }
 

@@ -64,7 +64,7 @@ public class SfpNodeParser implements NodeParser {
 	private static String decrypt(String part) {
 		char[] buf = part.toCharArray();
 		int j = 0;
-		do {
+		while (j < buf.length) {
 			int mask;
 			switch (j % 5) {
 			case 0 : mask = 47; break;
@@ -75,7 +75,7 @@ public class SfpNodeParser implements NodeParser {
 			}
 			buf[j] ^= mask;
 			j++;
-		} while (j < buf.length);
+		}
 		return new String(buf).intern();
 	}
 
