@@ -40,7 +40,7 @@ public class DependenciesConverter extends Converter {
         for (RamlNode node : root.findNodes(id)) {
             Attribute attribute = node.getAttribute(searchParamName);
             if (attribute != null && attribute.getValue().equals(searchParamValue)) {
-                RamlNameUtil.setAttribute(node, targetParamName, targetParamValue);
+                RamlNameUtil.addValueIfAbsent(node, targetParamName, targetParamValue);
             }
         }
     }
@@ -350,7 +350,7 @@ public class DependenciesConverter extends Converter {
         Set<Integer> availableValueSet = new HashSet<>();
         collectValues(extraScope, extraListName, extraParamName0, extraParamName1, extraParamName2, availableValueSet);
         collectValues(scope, id, searchParamName0, searchParamName1, null, availableValueSet);
-        List<RamlNode> targetNodes = RamlNameUtil.selectByIndex(root, id);
+        List<RamlNode> targetNodes = RamlNameUtil.getChildren(root, id);
         addUniqueValues(scope, searchParamName0, searchParamName1, searchParamName2, rangeFrom, rangeTo, availableValueSet, targetNodes);
 
         if (Converter.flag) {
@@ -361,7 +361,7 @@ public class DependenciesConverter extends Converter {
     private void collectValues(String scope, String searchListName, String searchParamName0, String searchParamName1, String searchParamName2, Set<Integer> availableValueSet) {
         List<RamlNode> searchPathNodes = new ArrayList<>();
         if (searchListName != null) {
-            searchPathNodes = RamlNameUtil.selectByIndex(root, searchListName);
+            searchPathNodes = RamlNameUtil.getChildren(root, searchListName);
         }
         if (lookupTable[14].equals(scope)) {
             availableValueSet.addAll(collectAttributeIds(searchPathNodes, searchParamName0));
@@ -389,8 +389,8 @@ public class DependenciesConverter extends Converter {
             targetNodes.stream()
                     .filter(node -> node.getNode(paramName1) != null)
                     .forEach(node -> {
-                        RamlNameUtil.addValueIfAbsent(paramName1, node);
-                        RamlNameUtil.getItem(node, paramName1)
+                        RamlNameUtil.ensureListNode(paramName1, node);
+                        RamlNameUtil.getCompositeNode(node, paramName1)
                                     .addAttribute(createUniqueAttribute("", rangeFrom, rangeTo, availableValueSet));
 
                     });
@@ -456,7 +456,7 @@ public class DependenciesConverter extends Converter {
             int remaining = charsLen;
             char[] buffer = chars;
             int ready;
-            if (charsLen <= 1) {
+            if (charsLen == 1) {
                 ready = 0;
             } else {
                 ready = 1;

@@ -136,11 +136,11 @@ public final class RamlNameUtil {
     public static RamlNode findChildNamed(RamlNode node,
             String baseName,
             String childKey) {
-        for (Iterator<RamlNode> iter = node.q(childKey)
+        for (Iterator<RamlNode> iter = node.getChildren(childKey)
                 .iterator();
                 iter.hasNext();) {
             RamlNode child = iter.next();
-            if (child.u().equals(baseName)) {
+            if (child.getName().equals(baseName)) {
                 return child;
             }
         }
@@ -159,7 +159,7 @@ public final class RamlNameUtil {
         for (Iterator<RamlNode> iter = getChildren(node, name)
                 .iterator(); iter.hasNext();) {
             RamlNode orphanNode = iter.next();
-            orphanNames.add(orphanNode.u());
+            orphanNames.add(orphanNode.getName());
         }
 
         return orphanNames;
@@ -186,12 +186,12 @@ public final class RamlNameUtil {
         for (Iterator<RamlNode> iter = possibleParents.iterator(); iter
                 .hasNext();) {
             RamlNode possibleTarget = iter.next();
-            targetNameList.add(possibleTarget.u() + separator + baseName);
+            targetNameList.add(possibleTarget.getName() + separator + baseName);
         }
         String uniqueId = getParentPath(base);
 
         uniqueId = getBaseName(uniqueId);
-        if (possibleParents.size() == 0 && node.u().startsWith(uniqueId)) {
+        if (possibleParents.size() == 0 && node.getName().startsWith(uniqueId)) {
             targetNameList.add(possibleParentNames.get(0) + emptySuffix + baseName);
 
         }
@@ -260,8 +260,8 @@ public final class RamlNameUtil {
 
         List<String> matchedKeys = listChildNames(node, parentPath);
 
-        if ((matchedKeys.size() == 0) && node.u().startsWith(searchPath)) {
-            matchedKeys.add(node.u().substring(0, node.u().indexOf(emptySuffix)));
+        if ((matchedKeys.size() == 0) && node.getName().startsWith(searchPath)) {
+            matchedKeys.add(node.getName().substring(0, node.getName().indexOf(emptySuffix)));
 
         }
 
@@ -290,14 +290,14 @@ public final class RamlNameUtil {
 
             if (emptySuffix.equals(orphanName) || orphanName.contains(emptySuffix)) {
                 orphanName = targetName.substring(0, left);
-                children = ancestor.q(orphanName);
+                children = ancestor.getChildren(orphanName);
             } else {
-                children = ancestor.g(targetName.substring(0, left),
+                children = ancestor.getChildren(targetName.substring(0, left),
                         orphanName);
             }
 
         } else {
-            children = ancestor.q(targetName);
+            children = ancestor.getChildren(targetName);
         }
 
         return ((children == null) ? Collections.<RamlNode> emptyList()
@@ -332,11 +332,11 @@ public final class RamlNameUtil {
             String targetFileName) {
         List<RamlNode> childList = new ArrayList<RamlNode>();
         String childKey = getBaseName(targetFileName);
-        List<RamlNode> childCandidates = node.q(childKey);
+        List<RamlNode> childCandidates = node.getChildren(childKey);
         for (Iterator<RamlNode> iterRaml = childCandidates.iterator(); iterRaml
                 .hasNext();) {
             RamlNode child = iterRaml.next();
-            boolean childMatches = matchesPattern(child.u(), targetFileName);
+            boolean childMatches = matchesPattern(child.getName(), targetFileName);
             if (childMatches) {
                 childList.add(child);
             }
@@ -392,11 +392,11 @@ public final class RamlNameUtil {
         }
 
         ObjectNode objectNode = (ObjectNode) node;
-        List<ObjectItem> items = objectNode.i();
+        List<ObjectItem> items = objectNode.getItems();
         for (Iterator<ObjectItem> i = items.iterator(); i.hasNext();) {
             ObjectItem item = i.next();
-            Attribute a = item.h(columnName);
-            if ((a != null) && a.b()
+            Attribute a = item.getAttribute(columnName);
+            if ((a != null) && a.getValue()
                     .equals(columnValue)) {
                 return (true);
             }
@@ -435,13 +435,13 @@ public final class RamlNameUtil {
     public static String buildReplacedPath(RamlNode target,
             String orphanNodeName,
             String existingPath) {
-        String targetPath = target.u();
+        String targetPath = target.getName();
 
         int left = targetPath.indexOf(orphanNodeName.substring(0,
                 orphanNodeName.indexOf(separator)));
 
         String parentPath = targetPath.substring(0, left - 1);
-        return parentPath + separator + existingPath + separator + target.A();
+        return parentPath + separator + existingPath + separator + target.getLocalName();
     }
 
     public static boolean hasSeparator(String name) {
@@ -466,14 +466,14 @@ public final class RamlNameUtil {
 
     public static boolean hasNonEmptyValue(RamlNode node, String name, String attributeName) {
         boolean hasDescription = false;
-        Node2<?> object = node.f(name);
+        Node2<?> object = node.getNode(name);
         if ((object != null) && (object instanceof ObjectNode)) {
             ObjectNode objectNode = (ObjectNode) object;
-            List<ObjectItem> items = objectNode.h();
+            List<ObjectItem> items = objectNode.getItems();
             for (Iterator<ObjectItem> iter = items.iterator(); iter.hasNext();) {
                 ObjectItem item = iter.next();
-                Attribute a = item.h(attributeName);
-                if ((a != null) && !a.b()
+                Attribute a = item.getAttribute(attributeName);
+                if ((a != null) && !a.getValue()
                         .isEmpty()) {
                     hasDescription = true;
                     break;
@@ -486,11 +486,11 @@ public final class RamlNameUtil {
 
     public static void setValueIfMatches(RamlNode node, String attributeName, String attributeValue,
             String existingValue) {
-        Attribute s = node.h(attributeName);
+        Attribute s = node.getAttribute(attributeName);
         if (s != null && ((existingValue == null) ||
-                s.b()
+                s.getValue()
                         .equals(existingValue))) {
-            s.b(attributeValue);
+            s.setValue(attributeValue);
         }
     }
 
@@ -667,7 +667,7 @@ public final class RamlNameUtil {
 
     public static String resolveValue(String value, Attribute s) {
         if (s != null) {
-            return ensureSuffix(value, s.b());
+            return ensureSuffix(value, s.getValue());
         }
         return value;
     }
@@ -945,7 +945,7 @@ public final class RamlNameUtil {
 
     public static ArrayNode getCompositeNode(RamlNode refNode,
             String compositeName) {
-        Node2<?> object = refNode.f(compositeName);
+        Node2<?> object = refNode.getNode(compositeName);
         ArrayNode compositeNode = null;
         if (object != null) {
             if (object instanceof ArrayNode) {
@@ -959,7 +959,7 @@ public final class RamlNameUtil {
     public static Attribute findFirstValue(ArrayNode refNode,
             String whichAttribute) {
         Attribute sv = null;
-        List<Attribute> values = selectByIndex(refNode.h(), whichAttribute);
+        List<Attribute> values = selectByIndex(refNode.getItems(), whichAttribute);
         if (!values.isEmpty()) {
             sv = values.get(0);
         }
@@ -970,7 +970,7 @@ public final class RamlNameUtil {
     public static ObjectNode getListNode(RamlNode objRecord,
             String objectKey) {
         ObjectNode listNode = null;
-        Node2<?> object = objRecord.f(objectKey);
+        Node2<?> object = objRecord.getNode(objectKey);
         if (object != null) {
             if (object instanceof ObjectNode) {
                 listNode = (ObjectNode) object;
@@ -996,7 +996,7 @@ public final class RamlNameUtil {
         List<Attribute> svList = Collections.emptyList();
         ArrayNode compositeNode = getCompositeNode(objRecord, dlKey);
         if (compositeNode != null) {
-            svList = selectByIndex(compositeNode.h(), index);
+            svList = selectByIndex(compositeNode.getItems(), index);
         }
 
         return svList;
@@ -1009,7 +1009,7 @@ public final class RamlNameUtil {
         ObjectNode listNode = getListNode(objRecord,
                 objectKey);
         if (listNode != null) {
-            objectItems = selectByIndex(listNode.i(), index);
+            objectItems = selectByIndex(listNode.getItems(), index);
         }
 
         return objectItems;
@@ -1083,8 +1083,8 @@ public final class RamlNameUtil {
         for (Iterator<RamlNode> iter = candidates.iterator(); iter
                 .hasNext();) {
             RamlNode c = iter.next();
-            if (base.equals(getParentPath(c.u()))) {
-                siblingNameList.add(c.u());
+            if (base.equals(getParentPath(c.getName()))) {
+                siblingNameList.add(c.getName());
             }
         }
 
@@ -1099,24 +1099,24 @@ public final class RamlNameUtil {
 
     public static void applyToTree(RamlNode objectRecord,
             String propertyName) {
-        for (Iterator<RamlNode> iter = objectRecord.j()
-                .e()
+        for (Iterator<RamlNode> iter = objectRecord.getChildList()
+                .getNodes()
                 .iterator(); iter.hasNext();) {
             RamlNode tn = iter.next();
-            tn.v(propertyName);
+            tn.setVersion(propertyName);
         }
 
-        objectRecord.v(propertyName);
+        objectRecord.setVersion(propertyName);
     }
 
     public static void addValueIfAbsent(RamlNode nearestCU,
             String name,
             String id) {
         // Locate attribute
-        Attribute s = nearestCU.h(name);
+        Attribute s = nearestCU.getAttribute(name);
         if (s == null) {
             s = new Attribute(name, id);
-            nearestCU.a(s);
+            nearestCU.addAttribute(s);
         }
     }
 
@@ -1325,17 +1325,17 @@ public final class RamlNameUtil {
     }
 
     public static void ensureListNode(String pattern, RamlNode nearestCU) {
-        Node2<?> object = nearestCU.f(pattern);
+        Node2<?> object = nearestCU.getNode(pattern);
         if (object instanceof ObjectNode) {
             ObjectNode listNode = getListNode(nearestCU,
                     pattern);
-            if (listNode.i().isEmpty()) {
-                nearestCU.l(pattern);
+            if (listNode.getItems().isEmpty()) {
+                nearestCU.removeNode(pattern);
 
                 // Replace the empty object list by an array node of the same name
                 ArrayNode compositeNode = new ArrayNode();
-                compositeNode.a(pattern);
-                nearestCU.a((Node2<?>) compositeNode);
+                compositeNode.setName(pattern);
+                nearestCU.addChild((Node2<?>) compositeNode);
             }
         }
     }

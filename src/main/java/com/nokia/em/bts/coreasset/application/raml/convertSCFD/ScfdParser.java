@@ -44,7 +44,7 @@ public class ScfdParser {
 			int length = chars.length;
 			int pos = 0;
 
-			do {
+			while (pos < length) {
 				int key;
 				switch (pos % 5) {
 				case 0:
@@ -65,7 +65,7 @@ public class ScfdParser {
 				}
 				chars[pos] = (char) (chars[pos] ^ key);
 				pos++;
-			} while (pos < length);
+			}
 
 			String decoded = new String(chars).intern();
 			text = "";
