@@ -13,9 +13,4 @@ public class BatchOperationResult extends OperationResult
         setErrorCode(exitCode);
         setSuccess(exitCode == 0);
     }
-
-    public String getName()
-    {
-        return name;
-    }
 }

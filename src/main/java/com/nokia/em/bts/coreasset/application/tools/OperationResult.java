@@ -64,11 +64,6 @@ public class OperationResult
         this.connectionInfo = connectionInfo;
     }
 
-    public String getConfigurationInfo()
-    {
-        return configurationInfo;
-    }
-
     public void setConfigurationInfo(String configurationInfo)
     {
         this.configurationInfo = configurationInfo;

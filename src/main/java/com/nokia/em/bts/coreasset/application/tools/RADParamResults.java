@@ -16,9 +16,4 @@ public class RADParamResults extends OperationResult
         if (!success)
             setSuccess(false);
     }
-
-    public Map<String, Boolean> getUnitResults()
-    {
-        return unitResults;
-    }
 }

@@ -14,9 +14,4 @@ public class RemoteResults extends OperationResult
     {
         sessions.put(clientAddress, duration);
     }
-
-    public Map<String, String> getSessions()
-    {
-        return sessions;
-    }
 }

@@ -18,22 +18,15 @@ import java.net.SocketTimeoutException;
 public class SWUpdateAbortThread implements Runnable
 {
     /** The port that the abort client connects to by default. */
-    public static final int PORT = 13092;
+    private static final int PORT = 13092;
 
     private final SWUpdateSingle update;
-    private final int port;
     private int timeoutSeconds;
     private volatile ServerSocket serverSocket;
 
     public SWUpdateAbortThread(SWUpdateSingle update)
     {
-        this(update, PORT);
-    }
-
-    public SWUpdateAbortThread(SWUpdateSingle update, int port)
-    {
         this.update = update;
-        this.port = port;
     }
 
     /**
@@ -46,7 +39,7 @@ public class SWUpdateAbortThread implements Runnable
 
     public void run()
     {
-        try (ServerSocket server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress()))
+        try (ServerSocket server = new ServerSocket(PORT, 1, InetAddress.getLoopbackAddress()))
         {
             serverSocket = server;
             server.setSoTimeout(timeoutSeconds * 1000);
@@ -61,11 +54,11 @@ public class SWUpdateAbortThread implements Runnable
         }
         catch (SocketTimeoutException e)
         {
-            AppLog.debug(String.valueOf(port), e);
+            AppLog.debug(String.valueOf(PORT), e);
         }
         catch (IOException e)
         {
-            AppLog.error(String.valueOf(port), e);
+            AppLog.error(String.valueOf(PORT), e);
         }
     }
 

@@ -14,16 +14,6 @@ public class SWUpdateResults extends OperationResult
         this.btsId = btsId;
     }
 
-    public String getBtsId()
-    {
-        return btsId;
-    }
-
-    public String getErrorMessage()
-    {
-        return errorMessage;
-    }
-
     public void setErrorMessage(String errorMessage)
     {
         this.errorMessage = errorMessage;
