@@ -1,4 +1,4 @@
-// Stand-in for the base station: the scenario kinds the scenario runners send (reset, RAD, 802.1X, software update, SFP, tilt).
+// Stand-in for the base station: the scenario kinds the scenario runners send (reset, RAD, 802.1X, software update, SFP, tilt, delta site configuration).
 package com.nokia.em.bts.standin;
 
 import java.net.InetAddress;
@@ -60,6 +60,7 @@ public final class ScenarioHandlers {
         handlers.put("sfp-stop", ScenarioHandlers::sfpStop);
         handlers.put("tilt", ScenarioHandlers::tilt);
         handlers.put("tiltrange", ScenarioHandlers::tiltRange);
+        handlers.put("delta-scf", DeltaScfHandler::apply);
     }
 
     /** One scenario of one client. */

@@ -8,6 +8,8 @@ import com.nokia.em.bts.coreasset.application.tools.RemoteSingle;
 import com.nokia.em.bts.coreasset.application.tools.ResetSingle;
 import com.nokia.em.bts.coreasset.application.tools.SFPMonitorSingle;
 import com.nokia.em.bts.coreasset.application.tools.SWUpdateSingle;
+import com.nokia.em.bts.coreasset.application.tools.SetTiltRangeSingle;
+import com.nokia.em.bts.coreasset.application.tools.SetTiltSingle;
 import com.nokia.em.bts.coreasset.application.tools.Set802XParamImpl;
 import com.nokia.em.bts.coreasset.application.tools.Set802XParamSingle;
 import com.nokia.em.bts.coreasset.application.tools.SimpleResultToolImpl;
@@ -45,6 +47,8 @@ public final class CoreAssetToolApplication
         register(Set802XParamSingle.class, () -> new Set802XParamImpl(null));
         register(SWUpdateSingle.class, () -> simple(SWUpdateSingle::new));
         register(SFPMonitorSingle.class, () -> simple(SFPMonitorSingle::new));
+        register(SetTiltSingle.class, () -> check(SetTiltSingle.class, SetTiltSingle::new));
+        register(SetTiltRangeSingle.class, () -> check(SetTiltRangeSingle.class, SetTiltRangeSingle::new));
     }
 
     private CoreAssetToolApplication()

@@ -1,13 +1,13 @@
 package com.nokia.em.bts.coreasset.application.tools;
 
-import com.nokia.em.bts.coreasset.application.raml.runtime.deltascf.DeltaScfMover;
+import com.nokia.em.bts.coreasset.application.raml.runtime.deltascf.DeltaScfExecutor;
 import com.nokia.em.bts.coreasset.application.util.AppLog;
 import com.nokia.em.bts.coreasset.application.util.ConfigSource;
 import com.nokia.em.bts.coreasset.application.util.RequestParams;
 import com.nokia.em.bts.coreasset.configuration.AntennaUnit;
-import com.nokia.em.bts.coreasset.configuration.SiteConfiguration;
+import com.nokia.em.bts.coreasset.configuration.BtsConfiguration;
 import com.nokia.em.bts.coreasset.message.TiltStatusMessage;
-import com.nokia.em.bts.coreasset.scenario.TiltScenarioRunner;
+import com.nokia.em.bts.coreasset.scenario.ScenarioRunner2;
 import com.nokia.em.bts.coreasset.scenario.antennamanagement.AntennaTiltListener;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.connection.BtsNotificationListener;
@@ -27,17 +27,17 @@ import org.w3c.dom.NodeList;
 
 public class SetTiltRangeSingle extends BaseTiltSingle
 {
-    TiltScenarioRunner tiltScenario;
+    ScenarioRunner2 tiltScenario;
     boolean awaitingTilt;
     boolean tiltSucceeded;
     
     @Override
     public OperationResult execute(final ConfigSource config, final RequestParams applParameterQuery, final ParameterMap generalQuery) {
-        this.initParameters(generalQuery);
-        final String applicationSessionId = applParameterQuery.getApplicationSessionId();
-        final String scenarioSessionId = applParameterQuery.getScenarioSessionId();
-        final Map requestGeneralQuery = this.getRequestParameters(generalQuery);
-        final FeedbackResult result = new FeedbackResult(super.siteId);
+        this.readParameters(generalQuery);
+        final String applicationSessionId = applParameterQuery.getUsername();
+        final String scenarioSessionId = applParameterQuery.getPassword();
+        final Map requestGeneralQuery = this.getConnectionParameters(generalQuery);
+        final FeedbackResult result = new FeedbackResult(super.targetName);
         List<TiltRange> tiltParams = null;
         try {
             tiltParams = this.parseTiltRanges(generalQuery);
@@ -58,31 +58,31 @@ public class SetTiltRangeSingle extends BaseTiltSingle
         boolean cfgSourceCreated = false;
         ConfigSource cfgSource = config;
         if (cfgSource == null) {
-            cfgSource = this.createConfigSource(super.siteId, applicationSessionId, scenarioSessionId, requestGeneralQuery);
+            cfgSource = this.createConfigSource(super.targetName, applicationSessionId, scenarioSessionId, requestGeneralQuery);
             cfgSourceCreated = true;
         }
         if (cfgSource.isConnected()) {
             final BtsConnection connection = cfgSource.getConnection();
-            SiteConfiguration restrictedCfgSource = cfgSource.getConfiguration();
+            BtsConfiguration restrictedCfgSource = cfgSource.getConfiguration();
             if (restrictedCfgSource == null) {
                 restrictedCfgSource = this.loadConfiguration(cfgSource);
                 cfgSource.setConfiguration(restrictedCfgSource);
             }
-            result.setConfigurationInfo(this.getConfigurationInfo(restrictedCfgSource));
+            result.setConfigurationInfo(this.describeConfiguration(restrictedCfgSource));
             if (restrictedCfgSource != null) {
-                this.tiltScenario = new TiltScenarioRunner(connection);
+                this.tiltScenario = new ScenarioRunner2(connection);
                 int tiltOK = 0;
                 int tiltNOK = 0;
                 int trialNo = 0;
                 for (final TiltRange tiltParam : tiltParams) {
                     ++trialNo;
-                    final AntennaUnit unit = this.findUnit(restrictedCfgSource, tiltParam);
+                    final AntennaUnit unit = this.findAntennaUnit(restrictedCfgSource, tiltParam);
                     if (unit == null) {
-                        AppLog.error(new StringBuilder(SetTiltRangeSingle.messages[12]).append(tiltParam.getUnit()).append(SetTiltRangeSingle.messages[9]).append(super.siteId).toString());
+                        AppLog.error(new StringBuilder(SetTiltRangeSingle.messages[12]).append(tiltParam.getUnit()).append(SetTiltRangeSingle.messages[9]).append(super.targetName).toString());
                         continue;
                     }
-                    if (!unit.getState().equalsIgnoreCase(SetTiltRangeSingle.messages[10])) {
-                        AppLog.error(new StringBuilder(SetTiltRangeSingle.messages[8]).append(tiltParam.getUnit()).append(SetTiltRangeSingle.messages[14]).append(super.siteId).toString());
+                    if (!unit.getStatus().equalsIgnoreCase(SetTiltRangeSingle.messages[10])) {
+                        AppLog.error(new StringBuilder(SetTiltRangeSingle.messages[8]).append(tiltParam.getUnit()).append(SetTiltRangeSingle.messages[14]).append(super.targetName).toString());
                         continue;
                     }
                     ++tiltNOK;
@@ -104,10 +104,10 @@ public class SetTiltRangeSingle extends BaseTiltSingle
                 }
                 else {
                     result.setMessage(new StringBuilder(String.valueOf(tiltOK)).append("").append(trialNo).append(SetTiltRangeSingle.messages[17]).toString());
-                    if (DeltaScfMover.isSupported(cfgSource.getVersion())) {
-                        final File tmpdir = this.createTempDirectory(cfgSource, this.tiltScenario);
-                        final DeltaScfMover mover = new DeltaScfMover(cfgSource, tmpdir);
-                        final FeedbackResult feedbackResult = mover.move(SetTiltRangeSingle.messages[13]);
+                    if (DeltaScfExecutor.isEnabled(cfgSource.getVersion())) {
+                        final File tmpdir = this.createDeltaFile(cfgSource, this.tiltScenario);
+                        final DeltaScfExecutor mover = new DeltaScfExecutor(cfgSource, tmpdir);
+                        final FeedbackResult feedbackResult = mover.execute(SetTiltRangeSingle.messages[13]);
                         if (feedbackResult.getErrorCode() != 0) {
                             result.setSuccess(false);
                             result.setErrorCode(feedbackResult.getErrorCode());
@@ -117,12 +117,12 @@ public class SetTiltRangeSingle extends BaseTiltSingle
                 }
             }
             else {
-                AppLog.error(new StringBuilder(SetTiltRangeSingle.messages[16]).append(super.siteId).toString());
+                AppLog.error(new StringBuilder(SetTiltRangeSingle.messages[16]).append(super.targetName).toString());
                 result.setSuccess(false);
                 result.setMessage(SetTiltRangeSingle.messages[15]);
                 result.setErrorCode(96);
             }
-            this.releaseConfigSource(cfgSource, cfgSourceCreated);
+            this.releaseConnection(cfgSource, cfgSourceCreated);
         }
         else {
             this.reportConnectionFailure(result, cfgSource);
@@ -182,7 +182,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle
                         tiltListener.wait();
                     }
                     catch (Exception e2) {
-                        AppLog.error(new StringBuilder(SetTiltRangeSingle.tiltThreadMessages[0]).append(SetTiltRangeSingle.this.getUnitName(unit)).append(SetTiltRangeSingle.tiltThreadMessages[5]).append(SetTiltRangeSingle.this.siteId).toString(), e2);
+                        AppLog.error(new StringBuilder(SetTiltRangeSingle.tiltThreadMessages[0]).append(SetTiltRangeSingle.this.getUnitName(unit)).append(SetTiltRangeSingle.tiltThreadMessages[5]).append(SetTiltRangeSingle.this.targetName).toString(), e2);
                         SetTiltRangeSingle.this.tiltSucceeded = false;
                     }
                 }
@@ -191,21 +191,21 @@ public class SetTiltRangeSingle extends BaseTiltSingle
                     // Wait for the unit status report from TiltStateListener
                     synchronized (unit) {
                         try {
-                            unit.wait(60000 + SetTiltRangeSingle.this.tiltTimeout + 10000);
+                            unit.wait(60000 + SetTiltRangeSingle.this.additionalWaitMs + 10000);
                             if (SetTiltRangeSingle.this.awaitingTilt) {
-                                AppLog.error(new StringBuilder(SetTiltRangeSingle.tiltThreadMessages[10]).append(SetTiltRangeSingle.this.getUnitName(unit)).append(SetTiltRangeSingle.tiltThreadMessages[2]).append(SetTiltRangeSingle.this.siteId).toString());
+                                AppLog.error(new StringBuilder(SetTiltRangeSingle.tiltThreadMessages[10]).append(SetTiltRangeSingle.this.getUnitName(unit)).append(SetTiltRangeSingle.tiltThreadMessages[2]).append(SetTiltRangeSingle.this.targetName).toString());
                                 SetTiltRangeSingle.this.tiltSucceeded = false;
                             }
                             else if (SetTiltRangeSingle.this.hasTiltFailed(unit)) {
-                                AppLog.error(new StringBuilder(SetTiltRangeSingle.tiltThreadMessages[7]).append(SetTiltRangeSingle.this.getUnitName(unit)).append(SetTiltRangeSingle.tiltThreadMessages[3]).append(SetTiltRangeSingle.this.getTiltFailure(unit)).append(SetTiltRangeSingle.tiltThreadMessages[6]).append(SetTiltRangeSingle.this.siteId).toString());
+                                AppLog.error(new StringBuilder(SetTiltRangeSingle.tiltThreadMessages[7]).append(SetTiltRangeSingle.this.getUnitName(unit)).append(SetTiltRangeSingle.tiltThreadMessages[3]).append(SetTiltRangeSingle.this.getTiltFailure(unit)).append(SetTiltRangeSingle.tiltThreadMessages[6]).append(SetTiltRangeSingle.this.targetName).toString());
                                 SetTiltRangeSingle.this.tiltSucceeded = false;
                             }
                             else {
-                                AppLog.debug(new StringBuilder(SetTiltRangeSingle.tiltThreadMessages[4]).append(SetTiltRangeSingle.this.getUnitName(unit)).append(SetTiltRangeSingle.tiltThreadMessages[9]).append(SetTiltRangeSingle.this.siteId).toString());
+                                AppLog.debug(new StringBuilder(SetTiltRangeSingle.tiltThreadMessages[4]).append(SetTiltRangeSingle.this.getUnitName(unit)).append(SetTiltRangeSingle.tiltThreadMessages[9]).append(SetTiltRangeSingle.this.targetName).toString());
                             }
                         }
                         catch (InterruptedException interrupted) {
-                            AppLog.error(new StringBuilder(SetTiltRangeSingle.tiltThreadMessages[1]).append(SetTiltRangeSingle.this.getUnitName(unit)).append(SetTiltRangeSingle.tiltThreadMessages[8]).append(SetTiltRangeSingle.this.siteId).toString(), interrupted);
+                            AppLog.error(new StringBuilder(SetTiltRangeSingle.tiltThreadMessages[1]).append(SetTiltRangeSingle.this.getUnitName(unit)).append(SetTiltRangeSingle.tiltThreadMessages[8]).append(SetTiltRangeSingle.this.targetName).toString(), interrupted);
                             SetTiltRangeSingle.this.tiltSucceeded = false;
                         }
                     }
@@ -226,7 +226,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle
     }
     
     @Override
-    protected String getDisplayName() {
+    protected String getToolName() {
         return SetTiltRangeSingle.messages[23];
     }
     
@@ -262,7 +262,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle
         }
         
         private void handleTiltReport(final TiltStatusMessage message) {
-            final NodeList nodes = message.getParameters();
+            final NodeList nodes = message.getNodes();
             boolean foundId = false;
             boolean foundStatus = false;
             for (int i = 0; i < nodes.getLength(); ++i) {
@@ -308,7 +308,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle
         
         @Override
         public void onTiltDone() {
-            AppLog.debug(new StringBuilder(TiltListener.messages[3]).append(SetTiltRangeSingle.this.getUnitName(this.unit)).append(TiltListener.messages[2]).append(SetTiltRangeSingle.this.siteId).toString());
+            AppLog.debug(new StringBuilder(TiltListener.messages[3]).append(SetTiltRangeSingle.this.getUnitName(this.unit)).append(TiltListener.messages[2]).append(SetTiltRangeSingle.this.targetName).toString());
             synchronized (this) {
                 SetTiltRangeSingle.this.awaitingTilt = false;
                 this.notify();
@@ -317,7 +317,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle
         
         @Override
         public void onTiltError(final int tiltErrorCode) {
-            AppLog.error(new StringBuilder(TiltListener.messages[0]).append(SetTiltRangeSingle.this.getUnitName(this.unit)).append(TiltListener.messages[1]).append(SetTiltRangeSingle.this.siteId).toString());
+            AppLog.error(new StringBuilder(TiltListener.messages[0]).append(SetTiltRangeSingle.this.getUnitName(this.unit)).append(TiltListener.messages[1]).append(SetTiltRangeSingle.this.targetName).toString());
             synchronized (this) {
                 SetTiltRangeSingle.this.tiltSucceeded = false;
                 SetTiltRangeSingle.this.awaitingTilt = false;

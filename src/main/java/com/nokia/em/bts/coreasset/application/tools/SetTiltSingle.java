@@ -8,7 +8,6 @@ import com.nokia.em.bts.coreasset.configuration.AntennaUnit;
 import com.nokia.em.bts.coreasset.configuration.BtsConfiguration;
 import com.nokia.em.bts.coreasset.message.TiltStatusMessage;
 import com.nokia.em.bts.coreasset.scenario.ScenarioRunner2;
-import com.nokia.em.bts.coreasset.scenario.antennamanagement.AbstractTiltListener;
 import com.nokia.em.bts.coreasset.scenario.antennamanagement.AntennaTiltListener;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.connection.BtsNotificationListener;
@@ -45,10 +44,10 @@ public class SetTiltSingle extends BaseTiltSingle {
             final char chars[] = s.toCharArray();
             int pos = 0;
             int length = chars.length;
-            do
+            for(; pos < length; ++pos)
             {
                 chars[pos] = (char)(chars[pos] ^ (pos % 5 == 0 ? '\037' : pos % 5 == 1 ? '3' : pos % 5 == 2 ? '#' : pos % 5 != 3 ? 'W' : 'f'));
-            } while(++pos < length);
+            }
             s = (new String(chars)).intern();
             switch(next)
             {
@@ -197,13 +196,13 @@ public class SetTiltSingle extends BaseTiltSingle {
     public OperationResult execute(ConfigSource configSrc, RequestParams reqParams, ParameterMap paramMap)
     {
         readParameters(paramMap);
-        String host = reqParams.getHost();
-        String community = reqParams.getCommunity();
+        String host = reqParams.getUsername();
+        String community = reqParams.getPassword();
 
-        Map additionalParams = getAdditionalParameters(paramMap);
+        Map additionalParams = getConnectionParameters(paramMap);
 
         AntennaUnit antUnit = null;
-        FeedbackResult operationRes = new FeedbackResult(btsId);
+        FeedbackResult operationRes = new FeedbackResult(targetName);
 
         List<TiltRange> tiltRanges;
 
@@ -234,7 +233,7 @@ public class SetTiltSingle extends BaseTiltSingle {
         if (configSrc == null)
         {
             isStandaloneApp = true;
-            configSrc = createConfigSource(btsId, host, community, additionalParams);
+            configSrc = createConfigSource(targetName, host, community, additionalParams);
         }
 
         if (configSrc.isConnected())
@@ -250,11 +249,11 @@ public class SetTiltSingle extends BaseTiltSingle {
                 configSrc.setConfiguration(binCfgSrc);
             }
 
-            operationRes.setExtractor(createExtractor(binCfgSrc));
+            operationRes.setConfigurationInfo(describeConfiguration(binCfgSrc));
 
             if (binCfgSrc == null)
             {
-                AppLog.error(new StringBuilder(strings[21]).append(btsId).toString());
+                AppLog.error(new StringBuilder(strings[21]).append(targetName).toString());
                 operationRes.setSuccess(false);
                 operationRes.setMessage(strings[13]);
                 operationRes.setErrorCode(96);
@@ -277,13 +276,13 @@ public class SetTiltSingle extends BaseTiltSingle {
 
                 if (antUnit == null)
                 {
-                    AppLog.error(new StringBuilder(strings[9]).append(tiltRange.getRange()).append(strings[15]).append(btsId).toString());
+                    AppLog.error(new StringBuilder(strings[9]).append(tiltRange.getUnit()).append(strings[15]).append(targetName).toString());
                     continue;
                 }
 
                 if (!antUnit.getStatus().equalsIgnoreCase(strings[14]))
                 {
-                    AppLog.error(new StringBuilder(strings[7]).append(tiltRange.getRange()).append(strings[10]).append(btsId).toString());
+                    AppLog.error(new StringBuilder(strings[7]).append(tiltRange.getUnit()).append(strings[10]).append(targetName).toString());
                     continue;
                 }
                 else
@@ -315,7 +314,7 @@ public class SetTiltSingle extends BaseTiltSingle {
             {
                 operationRes.setMessage(numOfAntUnitsTiltedSuccessfully + "" + numOfAntUnitsTargeted + strings[11]);
 
-                if (DeltaScfExecutor.isEnabled(configSrc.getRelease()) == true)
+                if (DeltaScfExecutor.isEnabled(configSrc.getVersion()) == true)
                 {
                     File deltaFile = createDeltaFile(configSrc, tiltCommander);
                     FeedbackResult deltaScfResult = new DeltaScfExecutor(configSrc, deltaFile).execute(strings[20]);
@@ -333,7 +332,7 @@ public class SetTiltSingle extends BaseTiltSingle {
         }
         else
         {
-            reportConnectionError(operationRes, configSrc);
+            reportConnectionFailure(operationRes, configSrc);
         }
 
         return operationRes;
@@ -356,7 +355,7 @@ public class SetTiltSingle extends BaseTiltSingle {
         }
         else
         {
-            setRangeMethod1Used(startRange1 != null);
+            setUseIds(startRange1 != null);
         }
 
         if (tiltValuesStr == null)
@@ -367,7 +366,7 @@ public class SetTiltSingle extends BaseTiltSingle {
 
         // Every range needs exactly one tilt value.
         List<TiltRange> tiltRanges = new ArrayList<TiltRange>();
-        StringTokenizer rangeSt = new StringTokenizer(isRangeMethod1Used ? startRange1 : startRange2, "");
+        StringTokenizer rangeSt = new StringTokenizer(useIds ? startRange1 : startRange2, "");
         StringTokenizer tiltValSt = new StringTokenizer(tiltValuesStr, "");
 
         if (rangeSt.countTokens() != tiltValSt.countTokens())
@@ -381,7 +380,7 @@ public class SetTiltSingle extends BaseTiltSingle {
             String range = rangeSt.nextToken();
 
             // Ranges of the first kind must be numeric; a bad one throws here.
-            if (isRangeMethod1Used)
+            if (useIds)
             {
                 Integer.valueOf(range);
             }
@@ -418,10 +417,10 @@ public class SetTiltSingle extends BaseTiltSingle {
                     final char chars[] = s.toCharArray();
                     int pos = 0;
                     int length = chars.length;
-                    do
+                    for(; pos < length; ++pos)
                     {
                         chars[pos] = (char)(chars[pos] ^ (pos % 5 == 0 ? '\035' : pos % 5 == 1 ? 'N' : pos % 5 == 2 ? '+' : pos % 5 != 3 ? '"' : '\013'));
-                    } while(++pos < length);
+                    }
                     s = (new String(chars)).intern();
                     switch(next)
                     {
@@ -505,7 +504,7 @@ public class SetTiltSingle extends BaseTiltSingle {
                     }
                     catch (Exception e)
                     {
-                        AppLog.error(threadStrings[0] + getUnitName(antUnitFinal) + threadStrings[6] + btsId, e);
+                        AppLog.error(threadStrings[0] + getUnitName(antUnitFinal) + threadStrings[6] + targetName, e);
                         tiltSucceeded = false;
                     }
                 }
@@ -523,23 +522,23 @@ public class SetTiltSingle extends BaseTiltSingle {
 
                             if (tiltPending == true)
                             {
-                                AppLog.error(threadStrings[10] + getUnitName(antUnitFinal) + threadStrings[5] + btsId);
+                                AppLog.error(threadStrings[10] + getUnitName(antUnitFinal) + threadStrings[5] + targetName);
                                 tiltSucceeded = false;
                             }
-                            else if (isTiltMismatch(antUnitFinal) == true)
+                            else if (hasTiltFailed(antUnitFinal) == true)
                             {
                                 // The current tilt of the unit differs from the requested one.
-                                AppLog.error(threadStrings[4] + getUnitName(antUnitFinal) + threadStrings[8] + getCurrentTilt(antUnitFinal) + threadStrings[1] + btsId);
+                                AppLog.error(threadStrings[4] + getUnitName(antUnitFinal) + threadStrings[8] + getTiltFailure(antUnitFinal) + threadStrings[1] + targetName);
                                 tiltSucceeded = false;
                             }
                             else
                             {
-                                AppLog.debug(threadStrings[9] + getUnitName(antUnitFinal) + threadStrings[3] + btsId);
+                                AppLog.debug(threadStrings[9] + getUnitName(antUnitFinal) + threadStrings[3] + targetName);
                             }
                         }
                         catch (InterruptedException e)
                         {
-                            AppLog.error(threadStrings[2] + getUnitName(antUnitFinal) + threadStrings[7] + btsId, e);
+                            AppLog.error(threadStrings[2] + getUnitName(antUnitFinal) + threadStrings[7] + targetName, e);
                             tiltSucceeded = false;
                         }
                     }
@@ -570,12 +569,12 @@ public class SetTiltSingle extends BaseTiltSingle {
     }
 
     @Override
-    protected String getOperationName()
+    protected String getToolName()
     {
         return strings[0];
     }
 
-    final private class TiltListener extends AbstractTiltListener
+    final private class TiltListener extends AntennaTiltListener
     {
 
         private final AntennaUnit tiltedAntUnit;
@@ -591,10 +590,10 @@ public class SetTiltSingle extends BaseTiltSingle {
                 final char chars[] = s.toCharArray();
                 int pos = 0;
                 int length = chars.length;
-                do
+                for(; pos < length; ++pos)
                 {
                     chars[pos] = (char)(chars[pos] ^ (pos % 5 == 0 ? '*' : pos % 5 == 1 ? 'k' : pos % 5 == 2 ? 'T' : pos % 5 != 3 ? 'Q' : '\t'));
-                } while(++pos < length);
+                }
                 s = (new String(chars)).intern();
                 switch(next)
                 {
@@ -628,9 +627,9 @@ public class SetTiltSingle extends BaseTiltSingle {
             tiltedAntUnit = au;
         }
 
-        public void onTiltComplete()
+        public void onTiltDone()
         {
-            AppLog.debug(listenerStrings[1] + getUnitName(tiltedAntUnit) + listenerStrings[0] + btsId);
+            AppLog.debug(listenerStrings[1] + getUnitName(tiltedAntUnit) + listenerStrings[0] + targetName);
             synchronized (this)
             {
                 tiltPending = false;
@@ -638,9 +637,9 @@ public class SetTiltSingle extends BaseTiltSingle {
             }
         }
 
-        public void onTiltFailed(int failReason)
+        public void onTiltError(int failReason)
         {
-            AppLog.error(listenerStrings[3] + getUnitName(tiltedAntUnit) + listenerStrings[2] + btsId);
+            AppLog.error(listenerStrings[3] + getUnitName(tiltedAntUnit) + listenerStrings[2] + targetName);
             synchronized (this)
             {
                 tiltSucceeded = false;
@@ -666,10 +665,10 @@ public class SetTiltSingle extends BaseTiltSingle {
                 final char chars[] = s.toCharArray();
                 int pos = 0;
                 int length = chars.length;
-                do
+                for(; pos < length; ++pos)
                 {
                     chars[pos] = (char)(chars[pos] ^ (pos % 5 == 0 ? '_' : pos % 5 == 1 ? 'd' : pos % 5 == 2 ? 'X' : pos % 5 != 3 ? '\017' : '\023'));
-                } while(++pos < length);
+                }
                 s = (new String(chars)).intern();
                 switch(next)
                 {

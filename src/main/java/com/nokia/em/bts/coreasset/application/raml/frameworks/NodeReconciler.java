@@ -218,7 +218,7 @@ public class NodeReconciler {
         for ( int index = 0; index < sources.length; index++ ) {
             char[] encodedChars = sources[index].toCharArray();
             int position = 0;
-            do {
+            while ( position < encodedChars.length ) {
                 int key;
                 switch ( position % 5 ) {
                 case 0: {
@@ -244,7 +244,7 @@ public class NodeReconciler {
                 }
                 encodedChars[position] = (char)( encodedChars[position] ^ key );
                 position++;
-            } while ( position < encodedChars.length );
+            }
             decoded[index] = new String( encodedChars ).intern();
         }
         encodedStrings = decoded;

@@ -115,7 +115,7 @@ public final class TreeMerger {
         for ( int index = 0; index < sources.length; index++ ) {
             char[] encodedChars = sources[index].toCharArray();
             int position = 0;
-            do {
+            while ( position < encodedChars.length ) {
                 int key;
                 switch ( position % 5 ) {
                 case 0: {
@@ -141,7 +141,7 @@ public final class TreeMerger {
                 }
                 encodedChars[position] = (char)( encodedChars[position] ^ key );
                 position++;
-            } while ( position < encodedChars.length );
+            }
             decoded[index] = new String( encodedChars ).intern();
         }
         encodedStrings = decoded;

@@ -4,7 +4,7 @@ import com.nokia.em.bts.coreasset.application.raml.runtime.runtimeSynchronize.ut
 import com.nokia.em.bts.coreasset.application.raml.util.RamlValueAccessor;
 import com.nokia.em.bts.coreasset.application.tools.ToolBase;
 import com.nokia.em.bts.coreasset.application.util.ValueValidator;
-import com.nokia.em.bts.coreasset.configuration.ConfigSource;
+import com.nokia.em.bts.coreasset.configuration.BtsConfiguration;
 import com.nokia.em.bts.coreasset.configuration.AntennaUnit;
 import com.nokia.em.poseidon.frameworks.raml.RamlNode;
 
@@ -37,7 +37,7 @@ public abstract class SiteconfSynchronizer implements Synchronizer {
     }
 
     @Override
-    public boolean synchronize(ConfigSource configSource, RamlNode targetFile) {
+    public boolean synchronize(BtsConfiguration configSource, RamlNode targetFile) {
         try {
             return SyncHelper.anyMatchEntry(groupRules(), (key, groupedRules) ->
                 syncConfig(key, targetFile, configSource, groupedRules));
@@ -47,7 +47,7 @@ public abstract class SiteconfSynchronizer implements Synchronizer {
         }
     }
 
-    private boolean syncConfig(String key, RamlNode targetFile, ConfigSource configSource,
+    private boolean syncConfig(String key, RamlNode targetFile, BtsConfiguration configSource,
                                Map<String, List<SyncRule<?>>> groupedRules) {
         return SyncHelper.anyMatch(configSource.getUnits(key), unit ->
             syncEntries(groupedRules, targetFile, unit));
