@@ -92,8 +92,8 @@ public class StandInSession implements Runnable {
         } catch (IOException e) {
             // the client went away
         } finally {
-            close();
             server.release(this);
+            close();
             if (holder) {
                 BtsStandIn.log("client " + socket.getRemoteSocketAddress() + " left");
             }

@@ -47,13 +47,15 @@ public class BtsConnection {
     private static final int CONNECT_TIMEOUT_MS = 5000;
     private static final int LOGIN_TIMEOUT_MS = 10000;
     private static final long POLL_SLICE_MS = 200;
+    private static final long LOGOUT_TIMEOUT_MS = 2000;
 
     private final String host;
     private final int port;
     private final Map<Integer, BlockingQueue<BtsMessage>> queues = new ConcurrentHashMap<>();
     private final List<BtsNotificationListener> listeners = new CopyOnWriteArrayList<>();
     private final AtomicInteger lastScenario = new AtomicInteger();
-    private Socket socket;
+    private volatile Socket socket;
+    private Thread reader;
     private Writer writer;
     private ExecutorService notifier;
     private volatile boolean connected;
@@ -99,7 +101,7 @@ public class BtsConnection {
                 t.setDaemon(true);
                 return t;
             });
-            Thread reader = new Thread(() -> readLoop(s, in), "bts-reader");
+            reader = new Thread(() -> readLoop(s, in), "bts-reader");
             reader.setDaemon(true);
             reader.start();
             return CONNECTED;
@@ -117,19 +119,39 @@ public class BtsConnection {
         return connected;
     }
 
-    public synchronized void disconnect() {
-        connected = false;
-        if (socket != null) {
+    /** Ends the session; returns once the station has let it go (it closes its side), or after LOGOUT_TIMEOUT_MS. */
+    public void disconnect() {
+        Socket s;
+        Thread r;
+        synchronized (this) {
+            connected = false;
+            s = socket;
+            r = reader;
+            socket = null;
+            reader = null;
+            if (notifier != null) {
+                notifier.shutdown();
+                notifier = null;
+            }
+        }
+        if (s == null) {
+            return;
+        }
+        try {
+            s.shutdownOutput();
+            if (r != Thread.currentThread()) {
+                r.join(LOGOUT_TIMEOUT_MS);
+            }
+        } catch (IOException ignored) {
+            // the station has already gone
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
             try {
-                socket.close();
+                s.close();
             } catch (IOException ignored) {
                 // closing anyway
             }
-            socket = null;
-        }
-        if (notifier != null) {
-            notifier.shutdown();
-            notifier = null;
         }
     }
 
@@ -241,10 +263,8 @@ public class BtsConnection {
         } catch (IOException e) {
             // socket closed or broken: the connection ends
         }
-        synchronized (this) {
-            if (socket == s) {
-                disconnect();
-            }
+        if (socket == s) {
+            disconnect();
         }
     }
 
