@@ -35,13 +35,13 @@ public class StartTest
             report.delete();
     }
 
-    private int run(String tool, String password)
+    private int run(String tool, String password, String... options)
     {
         ConfigSource configSource = new ConfigSource(address, "operator", password);
         configSource.connect();
         try
         {
-            return CoreAssetToolApplication.findTool(tool).execute(configSource, new ParameterMap(new String[0])).getErrorCode();
+            return CoreAssetToolApplication.findTool(tool).execute(configSource, new ParameterMap(options)).getErrorCode();
         }
         finally
         {
@@ -75,9 +75,10 @@ public class StartTest
     }
 
     @Test
-    public void aToolWithoutItsOptionEndsWithCode3()
+    public void aToolTakesItsValueFromTheStart()
     {
-        assertEquals(3, run("IPTestSingle", "standin"));
-        assertEquals(3, run("SWUpdateSingle", "standin"));
+        // the option names are hidden: "-" gives the value to every option, ToolImpl's output folder too
+        assertEquals(0, run("ChangeRADParamsSingle", "standin", "-", "12"));
+        assertEquals(4, standIn.getState().site().getJSONObject("rad").getJSONObject("2").getInt("mode"));
     }
 }

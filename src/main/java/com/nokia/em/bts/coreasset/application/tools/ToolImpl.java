@@ -496,10 +496,10 @@ public abstract class ToolImpl
             output = args.getValue(strings[36]);
             
             // Strip the enclosing characters from both ends.
-            while (output.startsWith(""))
+            while (output.length() > 0 && output.startsWith(""))
                 output = output.substring(1);
             
-            while (output.endsWith(""))
+            while (output.length() > 0 && output.endsWith(""))
                 output = output.substring(0, output.length() - 1);
             
             if (output.length() > 0)
