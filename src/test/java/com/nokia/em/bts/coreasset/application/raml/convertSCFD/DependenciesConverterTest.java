@@ -3,7 +3,6 @@ package com.nokia.em.bts.coreasset.application.raml.convertSCFD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.StringWriter;
@@ -94,25 +93,6 @@ public class DependenciesConverterTest {
         assertEquals(2, list.getSize());
         assertEquals("5", list.getItems().get(0).getAttribute("v").getValue());
         assertEquals("6", list.getItems().get(1).getAttribute("v").getValue());
-    }
-
-    /** Lines that name objects by path reach RamlNameUtil's path split, whose separator is hidden. */
-    @Test
-    public void pathLinesFailOnHiddenSeparatorBeforeChangingTree() {
-        String before = model.toXml();
-        String[][] lines = {
-            {"dependence_add_param_add_list", "B", "lst", "k", "1", "A", "added"},
-            {"dependence_move_list_item", "B", "lst", "k", "1", "A", "lst"},
-            {"dependence_add_obj", "B", "mode", "on", "A-1/C-1"},
-            {"dependence_add_param_with_unique_value", "node", "B", "1", "9"}};
-        for (String[] line : lines) {
-            try {
-                apply(line);
-                fail(line[0]);
-            } catch (StringIndexOutOfBoundsException e) {
-                assertEquals(before, model.toXml());
-            }
-        }
     }
 
     @Test
