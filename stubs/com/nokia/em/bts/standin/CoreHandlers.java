@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
-/** configuration, file-read, file-write, message, raw and alarm. */
+/** configuration, file-read, message, raw and alarm. */
 final class CoreHandlers {
 
     static final int ALARM_GROUP = 7;
@@ -30,7 +30,6 @@ final class CoreHandlers {
     static void registerAll(Map<String, ScenarioHandler> handlers) {
         handlers.put("configuration", CoreHandlers::configuration);
         handlers.put("file-read", CoreHandlers::fileRead);
-        handlers.put("file-write", CoreHandlers::fileWrite);
         handlers.put("message", CoreHandlers::message);
         handlers.put("raw", CoreHandlers::raw);
         handlers.put("alarm", CoreHandlers::alarm);
@@ -48,35 +47,6 @@ final class CoreHandlers {
         } else {
             session.response(scenario, 0, content);
         }
-    }
-
-    /** Stores the file; a site configuration only if it is RAML XML with managed objects. */
-    static void fileWrite(StandInSession session, int scenario, JSONObject request) {
-        String name = request.optString("name");
-        String content = request.optString("content", null);
-        if (name.isEmpty() || content == null) {
-            session.response(scenario, 1, "file name or content missing");
-            return;
-        }
-        StationState state = session.state();
-        if (state.isSiteConfiguration(name)) {
-            try {
-                Element root = parseXml(content);
-                if (!"raml".equals(root.getTagName())) {
-                    session.response(scenario, 1, name + " is not RAML: root is " + root.getTagName());
-                    return;
-                }
-                if (root.getElementsByTagName("managedObject").getLength() == 0) {
-                    session.response(scenario, 1, name + " has no managedObject");
-                    return;
-                }
-            } catch (Exception e) {
-                session.response(scenario, 1, name + " is not XML: " + e.getMessage());
-                return;
-            }
-        }
-        state.writeFile(name, content);
-        session.response(scenario, 0, "stored " + name + " (" + content.length() + " characters)");
     }
 
     /**

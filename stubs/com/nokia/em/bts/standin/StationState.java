@@ -62,9 +62,4 @@ public class StationState {
     public synchronized void writeFile(String name, String content) {
         site.getJSONObject("files").put(name, content);
     }
-
-    /** True for the name of the station's site configuration and for any ".xml" name. */
-    public synchronized boolean isSiteConfiguration(String name) {
-        return name.equals(site.optString("siteConfiguration")) || name.toLowerCase().endsWith(".xml");
-    }
 }

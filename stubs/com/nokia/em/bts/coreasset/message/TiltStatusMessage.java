@@ -27,13 +27,11 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class TiltStatusMessage extends BtsMessage {
 
-    private final String xml;
     private final Element root;
 
     /** Parses the XML; throws IllegalArgumentException when it is not well-formed. */
     public TiltStatusMessage(int scenarioId, String xml) {
         super(scenarioId);
-        this.xml = xml;
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -56,9 +54,5 @@ public class TiltStatusMessage extends BtsMessage {
 
     public NodeList getNodes() {
         return root.getChildNodes();
-    }
-
-    public String getXml() {
-        return xml;
     }
 }

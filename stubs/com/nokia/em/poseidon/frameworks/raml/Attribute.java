@@ -9,7 +9,6 @@ import java.util.Objects;
 public class Attribute {
     private String name;
     private String value;
-    private FieldMetadata metadata;
 
     /** @param name the parameter name; null for a value of an {@link ArrayNode} */
     public Attribute(String name, String value) {
@@ -42,12 +41,9 @@ public class Attribute {
         return Integer.parseInt(value.trim());
     }
 
+    /** The RAML files read here carry no metadata. */
     public FieldMetadata getMetadata() {
-        return metadata;
-    }
-
-    public void setMetadata(FieldMetadata metadata) {
-        this.metadata = metadata;
+        return null;
     }
 
     @Override

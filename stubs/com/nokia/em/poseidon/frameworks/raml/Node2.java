@@ -10,8 +10,6 @@ import java.util.Objects;
 public abstract class Node2<T> {
     private String name;
     private final List<T> items = new ArrayList<>();
-    private FieldMetadata metadata;
-    private RamlNode parent;
 
     public String getName() {
         return name;
@@ -45,21 +43,13 @@ public abstract class Node2<T> {
         }
     }
 
+    /** The RAML files read here carry no metadata. */
     public FieldMetadata getMetadata() {
-        return metadata;
+        return null;
     }
 
-    public void setMetadata(FieldMetadata metadata) {
-        this.metadata = metadata;
-    }
-
-    /** The managed object that holds this list. */
-    public RamlNode getParent() {
-        return parent;
-    }
-
+    /** Nothing here asks a list for the managed object that holds it, so it is not kept. */
     public void setParent(RamlNode parent) {
-        this.parent = parent;
     }
 
     @Override

@@ -7,11 +7,6 @@ import java.util.List;
 public class ObjectItem {
     private final List<Attribute> attributes = new ArrayList<>();
 
-    /** The parameters in order, as a copy. */
-    public List<Attribute> getAttributes() {
-        return new ArrayList<>(attributes);
-    }
-
     /** The parameter of that name, or null. */
     public Attribute getAttribute(String name) {
         return Attribute.find(attributes, name);

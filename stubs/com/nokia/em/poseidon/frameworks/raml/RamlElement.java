@@ -76,11 +76,6 @@ public class RamlElement {
         data.putAll(entries);
     }
 
-    /** An attribute of the {@code <cmData>} element, or null. */
-    public String getProperty(String name) {
-        return properties.get(name);
-    }
-
     public void setProperty(String name, String value) {
         properties.put(name, value);
     }

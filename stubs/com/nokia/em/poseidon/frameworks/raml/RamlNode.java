@@ -79,10 +79,6 @@ public class RamlNode {
     }
 
     /** The operation of the object (written as its "operation"), null when none. */
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }
@@ -149,9 +145,8 @@ public class RamlNode {
         return getItem(name);
     }
 
-    /** Adds the list and makes this object its parent; a list of the same name is replaced in its place. */
+    /** Adds the list; a list of the same name is replaced in its place. */
     public void addItem(Node2<?> item) {
-        item.setParent(this);
         for (int i = 0; i < items.size(); i++) {
             if (Objects.equals(items.get(i).getName(), item.getName())) {
                 items.set(i, item);

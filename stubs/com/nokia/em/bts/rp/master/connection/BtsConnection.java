@@ -241,15 +241,6 @@ public class BtsConnection {
         return null;
     }
 
-    /** Asks the base station to store a file; ScenarioResponse (status 0 = stored), ErrorResponse, or null on time-out. */
-    public BtsMessage writeFile(String name, String content, long timeoutMs) {
-        int scenario = createScenario();
-        send(scenario, "file-write", new JSONObject().put("name", name).put("content", content));
-        BtsMessage answer = receiveFromBTS(scenario, timeoutMs);
-        deleteScenario(scenario);
-        return answer;
-    }
-
     private void readLoop(Socket s, BufferedReader in) {
         try {
             String line;

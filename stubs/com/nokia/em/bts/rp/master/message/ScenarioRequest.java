@@ -39,9 +39,4 @@ public class ScenarioRequest extends BtsMessage {
     public JSONObject getFields() {
         return fields;
     }
-
-    /** The text content of a "message" or "raw" request, null for other kinds. */
-    public String getContent() {
-        return fields.optString("content", null);
-    }
 }

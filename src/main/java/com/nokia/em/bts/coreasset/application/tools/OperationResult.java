@@ -54,11 +54,6 @@ public class OperationResult
         this.statusText = statusText;
     }
 
-    public String getConnectionInfo()
-    {
-        return connectionInfo;
-    }
-
     public void setConnectionInfo(String connectionInfo)
     {
         this.connectionInfo = connectionInfo;
