@@ -4,6 +4,7 @@ import com.nokia.em.bts.coreasset.application.util.AppLog;
 import com.nokia.em.bts.coreasset.application.util.ConfigSource;
 import com.nokia.em.bts.coreasset.application.util.RequestParams;
 import com.nokia.em.bts.coreasset.configuration.BtsConfiguration;
+import com.nokia.em.bts.coreasset.scenario.Scenario;
 import com.nokia.em.bts.coreasset.scenario.ScenarioRunner2;
 import com.nokia.em.bts.coreasset.scenario.techlogfiles.ScenarioListener;
 import com.nokia.em.poseidon.util.ParameterMap;
@@ -28,6 +29,8 @@ public class ChangeRADParamsSingle extends ToolBase {
 	private Map<String, Map<Long, Long>> addressParams;
 	
 	String currentAddress;
+	// whether the scenario of the current unit has answered
+	boolean answered;
 
 	private static final String[] texts;
 
@@ -94,8 +97,11 @@ public class ChangeRADParamsSingle extends ToolBase {
 		}
 
 		if (common.isConnected()) {
-			sendChangeRequests(common, params, data, result);
-			releaseConnection(common, externalControlLock);
+			try {
+				sendChangeRequests(common, params, data, result);
+			} finally {
+				releaseConnection(common, externalControlLock);
+			}
 			return result;
 		}
 		reportConnectionFailure(result, common);
@@ -146,6 +152,7 @@ public class ChangeRADParamsSingle extends ToolBase {
 					break;
 				}
 				synchronized (this) {
+					answered = true;
 					notify();
 				}
 			}
@@ -179,11 +186,18 @@ public class ChangeRADParamsSingle extends ToolBase {
 			currentAddress = texts[13];
 			synchronized(scenarioListener)
 			{
-				new ScenarioRunner2(source.getConnection()).createScenario(scenarioListener,emptyString).start();
+				answered = false;
+				Scenario scenario = new ScenarioRunner2(source.getConnection()).createScenario(scenarioListener,emptyString);
+				scenario.start();
 				try {
 					scenarioListener.wait(timeout);
 				} catch (InterruptedException e) {
 					// stop waiting for the scenario
+				}
+				// no answer in time: stop the scenario, so that a late answer is not taken for another unit's
+				if (!answered) {
+					scenario.abort();
+					scenarioListener.onEvent(68);
 				}
 				return result;
 			}
@@ -194,12 +208,18 @@ public class ChangeRADParamsSingle extends ToolBase {
 			currentAddress = units.next();
 			synchronized(scenarioListener)
 			{
-				new ScenarioRunner2(source.getConnection()).createScenario(scenarioListener, currentAddress, mode, addressParams.get(currentAddress)).start();
+				answered = false;
+				Scenario scenario = new ScenarioRunner2(source.getConnection()).createScenario(scenarioListener, currentAddress, mode, addressParams.get(currentAddress));
+				scenario.start();
 				
 				try {
 					scenarioListener.wait(timeout);
 				} catch (InterruptedException e) {
 					// continue loop and process next RAD
+				}
+				if (!answered) {
+					scenario.abort();
+					scenarioListener.onEvent(68);
 				}
 			}
 		}

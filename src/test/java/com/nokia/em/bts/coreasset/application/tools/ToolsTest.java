@@ -83,6 +83,14 @@ public class ToolsTest
         assertEquals(4, site().getJSONObject("rad").getJSONObject("2").getInt("mode"));
         assertEquals(64, run(new ChangeRADParamsSingle(), "xy"));
         assertEquals(64, run(new ChangeRADParamsSingle(), "x"));
+
+        // a station that does not answer within the tool's time: the unit fails with 8
+        ChangeRADParamsSingle unanswered = new ChangeRADParamsSingle();
+        unanswered.timeout = 300;
+        synchronized (standIn.getState())
+        {
+            assertEquals(8, run(unanswered, "12"));
+        }
     }
 
     @Test
