@@ -181,6 +181,7 @@ public class ResetSingle extends ToolBase {
                                         .toString());
                                 result.setSuccess(false);
                                 result.setErrorCode(69);
+                                releaseConnection(connection, needReleaseConnection);
                                 return result;
                             }
                         }
@@ -202,8 +203,13 @@ public class ResetSingle extends ToolBase {
                         result.setErrorCode(8);
                     }
                 } catch (Exception e) {
-                    // errors while running the scenario are ignored here;
-                    // the waiting flag decides what follows
+                    // the scenario could not be started or the wait was
+                    // interrupted: the reset did not complete
+                    AppLog.error(new StringBuilder(
+                            lookupStrings[6]).append(targetName)
+                            .toString(), e);
+                    result.setSuccess(false);
+                    result.setErrorCode(69);
                 }
             }
             if (!waiting) {

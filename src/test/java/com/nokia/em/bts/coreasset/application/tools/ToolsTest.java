@@ -77,6 +77,24 @@ public class ToolsTest
     }
 
     @Test
+    public void resetCancelledWhileWaitingFails() throws Exception
+    {
+        ResetSingle tool = new ResetSingle();
+        tool.loadConfiguration(configSource);
+        int[] code = new int[1];
+        Thread reset = new Thread(() -> code[0] = run(tool));
+        synchronized (standIn.getState())
+        {
+            // the station is busy: the tool still waits for the reset when it is interrupted
+            reset.start();
+            Thread.sleep(500);
+            reset.interrupt();
+            reset.join(5000);
+        }
+        assertEquals(69, code[0]);
+    }
+
+    @Test
     public void radChangeStoresTheAddressesOrRefusesBadOnes()
     {
         assertEquals(0, run(new ChangeRADParamsSingle(), "12"));
