@@ -98,8 +98,8 @@ public abstract class ToolImpl
     // - State declarations.
     // ----------------------------------------------------------------------
     protected int pendingCount  = 0;
-    protected int runningCount  = 0;
-    protected int totalCount    = 0;
+    protected volatile int runningCount  = 0;
+    protected volatile int totalCount    = 0;
     protected int totalTasks;
     protected int maxConcurrent = 10;
     protected int successCount  = 0;
@@ -362,9 +362,9 @@ public abstract class ToolImpl
                     return;
             }
             
-            outputWriter = new BufferedWriter(new FileWriter(new File(reportPath + prefix + getFileTag() + strings[44] + timestampFormat.format(new Date()) + strings[43]), false));
+            outputWriter = new BufferedWriter(new FileWriter(new File(reportPath + prefix + getFileTag() + strings[44] + timestampFormat.format(new Date()) + strings[43]), StandardCharsets.UTF_8, false));
                 
-            outputWriter.write(new String(contents.getBytes(StandardCharsets.UTF_8)));
+            outputWriter.write(contents);
         }
         catch (Exception e)
         {
@@ -377,7 +377,10 @@ public abstract class ToolImpl
                 if (outputWriter != null)
                     outputWriter.close();
             }
-            catch (IOException e) {}
+            catch (IOException e)
+            {
+                AppLog.error(strings[42], e);
+            }
         }
     }
     
@@ -406,9 +409,10 @@ public abstract class ToolImpl
                 return;
         }
         
-        BufferedWriter outputWriter = new BufferedWriter(new FileWriter(new File(reportPath + fileName), false));
-        outputWriter.write(contents);
-        outputWriter.close();
+        try (BufferedWriter outputWriter = new BufferedWriter(new FileWriter(new File(reportPath + fileName), false)))
+        {
+            outputWriter.write(contents);
+        }
     }    
     
     // -----------------------------------------------------------------------
@@ -439,6 +443,7 @@ public abstract class ToolImpl
                 catch (Exception e)
                 {
                     AppLog.error(strings[22] + btsListFile + strings[21] + e.getMessage(), e);
+                    exitCode = 3;
                 }
             }
             else
@@ -695,38 +700,38 @@ public abstract class ToolImpl
         List<RequestParams> bbList = new ArrayList<RequestParams>();
     
         String line = null;
-        BufferedReader r = new BufferedReader(new FileReader(file));
     
-        while ((line = r.readLine()) != null)
+        try (BufferedReader r = new BufferedReader(new FileReader(file)))
         {
-            // - Trim the line and skip empty or marked lines.
-            // --------------------------------------------------------------------
-            line = line.trim();
+            while ((line = r.readLine()) != null)
+            {
+                // - Trim the line and skip empty or marked lines.
+                // --------------------------------------------------------------------
+                line = line.trim();
     
-            if (line.length() <= 0 || line.startsWith(""))
-                continue;
+                if (line.length() <= 0 || line.startsWith(""))
+                    continue;
     
-            // - Parse an input line arguments.
-            // --------------------------------------------------------------------
-            StringTokenizer st;
-            String ipList, username, password;
+                // - Parse an input line arguments.
+                // --------------------------------------------------------------------
+                StringTokenizer st;
+                String ipList, username, password;
             
-            ipList = username = password = emptyMarker;
+                ipList = username = password = emptyMarker;
             
-            st = new StringTokenizer(line, " ");
+                st = new StringTokenizer(line, " ");
             
-            ipList = st.nextToken();
+                ipList = st.nextToken();
     
-            if (st.hasMoreElements())
-                username = st.nextToken();
+                if (st.hasMoreElements())
+                    username = st.nextToken();
     
-            if (st.hasMoreElements())
-                password = st.nextToken();
+                if (st.hasMoreElements())
+                    password = st.nextToken();
     
-            bbList.add(new RequestParams(ipList, username, password));
+                bbList.add(new RequestParams(ipList, username, password));
+            }
         }
-        
-        r.close();
     
         return bbList;
     }
@@ -742,20 +747,20 @@ public abstract class ToolImpl
         List<String> cfgList = new ArrayList<String>();
     
         String line = null;
-        BufferedReader r = new BufferedReader(new FileReader(fileName));
     
-        while ((line = r.readLine()) != null)
+        try (BufferedReader r = new BufferedReader(new FileReader(fileName)))
         {
-            line = line.trim();
+            while ((line = r.readLine()) != null)
+            {
+                line = line.trim();
     
-            if (line.length() <= 0)
-                continue;
+                if (line.length() <= 0)
+                    continue;
     
-            if (!line.startsWith(""))
-                cfgList.add(line);
+                if (!line.startsWith(""))
+                    cfgList.add(line);
+            }
         }
-        
-        r.close();
     
         return cfgList;
     }

@@ -111,40 +111,46 @@ class ToolWorker extends Thread
             
             tool.resetTarget();
             
-            // - Increment the correct counter.
+            // - Increment the correct counter, one worker at a time.
             // ------------------------------------------------------
-            if (result.isCompleted() && result.isSuccessful())
+            synchronized (owner.workerLock)
             {
-                btsInformation.setAttempts(owner.maxRetries);
+                if (result.isCompleted() && result.isSuccessful())
+                {
+                    btsInformation.setAttempts(owner.maxRetries);
                 
-                ++owner.successCount;
+                    ++owner.successCount;
     
-                finishResult(result);
-            }
-            else if (btsInformation.getAttempts() >= owner.maxRetries)
-            {
-                if (result.isSkipped())
-                    ++owner.skippedCount;
+                    finishResult(result);
+                }
+                else if (btsInformation.getAttempts() >= owner.maxRetries)
+                {
+                    if (result.isSkipped())
+                        ++owner.skippedCount;
+                    else if (!result.isSuccessful())
+                        ++owner.failureCount;
+                
+                    finishResult(result);
+                }
                 else if (!result.isSuccessful())
+                {
+                    btsInformation.setAttempts(owner.maxRetries);
                     ++owner.failureCount;
                 
-                finishResult(result);
-            }
-            else if (!result.isSuccessful())
-            {
-                btsInformation.setAttempts(owner.maxRetries);
-                ++owner.failureCount;
-                
-                finishResult(result);
+                    finishResult(result);
+                }
             }
         }
         catch (Exception e)
         {
-            // - Terminate the tool forcefully.
+            // - Terminate the tool forcefully, if there is one.
             // ----------------------------------------------------
-            tool.setBusy(false);
-            tool.close(connectionInfo, true);
-            tool.resetTarget();
+            if (tool != null)
+            {
+                tool.setBusy(false);
+                tool.close(connectionInfo, true);
+                tool.resetTarget();
+            }
             
             // - Print-out error information.
             // ----------------------------------------------------
