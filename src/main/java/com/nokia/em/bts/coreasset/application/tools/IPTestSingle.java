@@ -81,64 +81,73 @@ public class IPTestSingle  extends ToolBase{
 
         // Execute business logic
         if (btsNode.isConnected()) {
-            BtsConnection conn = btsNode.getConnection();                           // Connection to BTS Manager
-            BtsConfiguration config = btsNode.getConfiguration();
-            if (config == null) {
-            	config = loadConfiguration(btsNode);
-            }
+            try {
+                BtsConnection conn = btsNode.getConnection();                           // Connection to BTS Manager
+                BtsConfiguration config = btsNode.getConfiguration();
+                if (config == null) {
+                	config = loadConfiguration(btsNode);
+                }
             
-            // Set Object ID to result
-            result.setConfigurationInfo(describeConfiguration(config));
+                // Set Object ID to result
+                result.setConfigurationInfo(describeConfiguration(config));
             
-            AppLog.debug(keys[18] + targetName);
-            int sId = conn.createScenario();
-            RamlNode request = createTestRequest(btsNode, allow, target, pings);
-            conn.sendToBTS( new ScenarioRequest(sId, MessageUtil.serialize(request, keys[20])));
+                AppLog.debug(keys[18] + targetName);
+                int sId = conn.createScenario();
+                RamlNode request = createTestRequest(btsNode, allow, target, pings);
+                if (request == null) {
+                    // the configuration does not give what the request needs
+                    result.setSuccess(false);
+                    result.setErrorCode(70);
+                    return result;
+                }
+                conn.sendToBTS( new ScenarioRequest(sId, MessageUtil.serialize(request, keys[20])));
 
-            BtsMessage msg = conn.receiveFromBTS( sId, timeout );
+                BtsMessage msg = conn.receiveFromBTS( sId, timeout );
 
-    		if (msg instanceof ScenarioResponse) {
+        		if (msg instanceof ScenarioResponse) {
 
-                ScenarioResponse response = (ScenarioResponse)msg;
+                    ScenarioResponse response = (ScenarioResponse)msg;
 
-                // Document the status of the operation
-                if (isStatusBlank( response )) {
-    				if (isDetailBlank( response ) ) {
-                        AppLog.debug(keys[26] + targetName);
-                        result.setMessage(keys[27]);
+                    // Document the status of the operation
+                    if (isStatusBlank( response )) {
+        				if (isDetailBlank( response ) ) {
+                            AppLog.debug(keys[26] + targetName);
+                            result.setMessage(keys[27]);
+                        }
+                        else {
+                        	AppLog.error(keys[10] + targetName);
+                            result.setSuccess(false);
+                            result.setMessage(keys[9]);
+                            result.setErrorCode(90);
+                        }
                     }
                     else {
-                    	AppLog.error(keys[10] + targetName);
+                    	AppLog.error(keys[25] + targetName);
                         result.setSuccess(false);
-                        result.setMessage(keys[9]);
-                        result.setErrorCode(90);
+                        result.setMessage(extractDetail( response ));
+                        result.setErrorCode(89);
                     }
-                }
-                else {
-                	AppLog.error(keys[25] + targetName);
+                } else if(msg instanceof ErrorResponse) {
+                	AppLog.error(keys[21] + targetName);
+                	result.setSuccess(false);
+                	result.setMessage(keys[23]);
+                	result.setErrorCode(8);
+                } else if ((msg == null) ) {
+                	AppLog.error(keys[13] + targetName);
                     result.setSuccess(false);
-                    result.setMessage(extractDetail( response ));
+                    result.setMessage(keys[11]);
+                    result.setErrorCode(89);
+                } else {
+                	AppLog.error(keys[17] + targetName);
+                    result.setSuccess(false);
+                    result.setMessage(keys[8]);
                     result.setErrorCode(89);
                 }
-            } else if(msg instanceof ErrorResponse) {
-            	AppLog.error(keys[21] + targetName);
-            	result.setSuccess(false);
-            	result.setMessage(keys[23]);
-            	result.setErrorCode(8);
-            } else if ((msg == null) ) {
-            	AppLog.error(keys[13] + targetName);
-                result.setSuccess(false);
-                result.setMessage(keys[11]);
-                result.setErrorCode(89);
-            } else {
-            	AppLog.error(keys[17] + targetName);
-                result.setSuccess(false);
-                result.setMessage(keys[8]);
-                result.setErrorCode(89);
-            }
 
-            releaseConnection(btsNode, separateConnection);
-            return result;
+                return result;
+            } finally {
+                releaseConnection(btsNode, separateConnection);
+            }
         }
 
         reportConnectionFailure(result, btsNode);
@@ -222,6 +231,7 @@ public class IPTestSingle  extends ToolBase{
 			root.addChild(new Attribute(keys[35], keys[38] + pings));
 		} 
 		catch(Exception e) {
+			AppLog.error(String.valueOf(e.getMessage()), e);
 			root  = null;
 		}
 		return root;

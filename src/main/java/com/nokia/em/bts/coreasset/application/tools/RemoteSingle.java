@@ -52,6 +52,7 @@ public class RemoteSingle extends ToolBase
 
         running = true;
         clientActive = true;
+        timer.cancel();
         timer = new Timer();
         this.timeoutMinutes = 60;
     }
