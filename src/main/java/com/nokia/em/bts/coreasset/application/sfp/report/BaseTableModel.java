@@ -17,7 +17,7 @@ public abstract class BaseTableModel extends AbstractTableModel {
 
 	private static final long serialVersionUID = 1L;
 
-	/** With the flag set, the row labels are built taking the first category without a check. */
+	/** With the flag set, the row labels are built taking the first category, if there is one, without a check. */
 	public static boolean flag;
 
 	protected Identifiable identifiable;

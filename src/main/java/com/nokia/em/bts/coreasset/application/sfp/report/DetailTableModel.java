@@ -33,8 +33,8 @@ public class DetailTableModel extends BaseTableModel {
 		boolean flag = BaseTableModel.flag;
 		List<String> labels = new ArrayList<String>();
 		Iterator<Category> iterator = categories.iterator();
-		// with the flag set, the first element is taken without a hasNext check
-		boolean skipCheck = flag;
+		// with the flag set, the first element of a non-empty list is taken without a hasNext check
+		boolean skipCheck = flag && !categories.isEmpty();
 		while (skipCheck || iterator.hasNext()) {
 			skipCheck = false;
 			labels.add(ReportTextFormatter.format(iterator.next()));

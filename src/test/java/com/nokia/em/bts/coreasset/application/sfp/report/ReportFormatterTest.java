@@ -75,4 +75,17 @@ public class ReportFormatterTest {
 		assertTrue(!data.contains("OPTICS-C"));
 		assertTrue(formatter.formatAppendix().contains("PORT-2"));
 	}
+
+	/** With the flag set, an empty category list gives the parsed and detail tables no rows. */
+	@Test
+	public void flaggedTablesWithoutCategories() {
+		Endpoint sfp = sfp("SFP-1", "OPTICS-A", "41.5", "40", "43");
+		BaseTableModel.flag = true;
+		try {
+			assertEquals(0, new ParsedTableModel(sfp, Collections.emptyList()).getRowCount());
+			assertEquals(0, new DetailTableModel(sfp, Collections.emptyList()).getRowCount());
+		} finally {
+			BaseTableModel.flag = false;
+		}
+	}
 }
