@@ -96,7 +96,7 @@ public class SfpNodeParser implements NodeParser {
 		} catch (Exception e) {
 			log.error(strings[18], e);
 		}
-		return new ArrayList<>();
+		return result;
 	}
 
 	private List<EntryPair> parseEntries() throws XMLStreamException {
