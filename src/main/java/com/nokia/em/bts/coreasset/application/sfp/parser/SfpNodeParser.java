@@ -447,7 +447,9 @@ public class SfpNodeParser implements NodeParser {
 			target.setValue(Property.LINK_CABLE_DELAY, beforeMileage.orElse(EMPTY_VALUE));
 		}
 		Optional<String> afterMileage = source.getUnit(Property.LINK_CABLE_DELAY);
-		target.setUnit(Property.LINK_CABLE_DELAY, afterMileage.orElse(null));
+		if (afterMileage.isPresent()) {
+			target.setUnit(Property.LINK_CABLE_DELAY, afterMileage.get());
+		}
 	}
 
 	private List<Identifiable> findNodes(String id) {
