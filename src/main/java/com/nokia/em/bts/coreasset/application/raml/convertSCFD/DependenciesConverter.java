@@ -349,7 +349,7 @@ public class DependenciesConverter extends Converter {
 
         Set<Integer> availableValueSet = new HashSet<>();
         collectValues(extraScope, extraListName, extraParamName0, extraParamName1, extraParamName2, availableValueSet);
-        collectValues(scope, id, searchParamName0, searchParamName1, null, availableValueSet);
+        collectValues(scope, id, searchParamName0, searchParamName1, searchParamName2, availableValueSet);
         List<RamlNode> targetNodes = RamlNameUtil.getChildren(root, id);
         addUniqueValues(scope, searchParamName0, searchParamName1, searchParamName2, rangeFrom, rangeTo, availableValueSet, targetNodes);
 
