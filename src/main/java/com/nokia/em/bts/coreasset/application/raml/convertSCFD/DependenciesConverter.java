@@ -137,6 +137,9 @@ public class DependenciesConverter extends Converter {
                     Attribute attribute = objectItem.getAttribute(searchParamName);
                     if (attribute != null && attribute.getValue().equals(searchParamValue)) {
                         Attribute nodeList = objectItem.getAttribute(targetParamName);
+                        if (nodeList == null) {
+                            continue;
+                        }
                         objectItem.removeAttribute(targetParamName);
                         nodeList.setName(newTargetName);
                         Iterator targets = RamlNameUtil.getChildren(root, targetPath).iterator();
