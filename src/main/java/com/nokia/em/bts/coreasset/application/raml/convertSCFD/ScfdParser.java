@@ -188,20 +188,22 @@ public class ScfdParser {
 
 			for (File file : files) {
 				BufferedReader br = new BufferedReader(new FileReader(file));
-				String line = null;
-				List<ParamCursor> list = new ArrayList<ParamCursor>();
+				try {
+					String line = null;
+					List<ParamCursor> list = new ArrayList<ParamCursor>();
 
-				while ((line = br.readLine()) != null) {
-					paramCursor = parseLine(line);
-					if (!(paramCursor == null && (!alternate))) {
+					while ((line = br.readLine()) != null) {
+						paramCursor = parseLine(line);
+						if (!(paramCursor == null && (!alternate))) {
 
-						list.add(paramCursor);
+							list.add(paramCursor);
+						}
+
 					}
-
+					records.add(list);
+				} finally {
+					br.close();
 				}
-				records.add(list);
-
-				br.close();
 			}
 
 		} catch (Exception ex) {
