@@ -496,7 +496,7 @@ public class ScfdParser {
 				i = j + 1;
 			}
 
-			if (j == ca.length - 1 && j - i > 0) {
+			if (j == ca.length - 1 && j - i >= 0) {
 				fields.add(new String(ca, i, j - i + 1));
 			}
 			j++;
