@@ -218,9 +218,12 @@ public class SetTiltRangeSingle extends BaseTiltSingle
         tiltThread.start();
         synchronized (tiltThread) {
             try {
-                tiltThread.wait();
+                tiltThread.join();
             }
-            catch (Exception ex) {}
+            catch (Exception ex) {
+                this.tiltSucceeded = false;
+                Thread.currentThread().interrupt();
+            }
         }
         return this.tiltSucceeded;
     }

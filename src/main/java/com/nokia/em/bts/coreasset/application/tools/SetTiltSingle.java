@@ -558,10 +558,12 @@ public class SetTiltSingle extends BaseTiltSingle {
         {
             try
             {
-                tiltThread.wait();
+                tiltThread.join();
             }
             catch (Exception e)
             {
+                tiltSucceeded = false;
+                Thread.currentThread().interrupt();
             }
         }
 
