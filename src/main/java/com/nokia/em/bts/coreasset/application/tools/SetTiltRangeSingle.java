@@ -187,11 +187,12 @@ public class SetTiltRangeSingle extends BaseTiltSingle
                     }
                 }
                 if (SetTiltRangeSingle.this.tiltSucceeded) {
-                    SetTiltRangeSingle.this.awaitingTilt = true;
-                    // Wait for the unit status report from TiltStateListener
+                    // Wait for the unit status report from TiltStateListener, unless it came already
                     synchronized (unit) {
                         try {
-                            unit.wait(60000 + SetTiltRangeSingle.this.additionalWaitMs + 10000);
+                            if (SetTiltRangeSingle.this.awaitingTilt) {
+                                unit.wait(60000 + SetTiltRangeSingle.this.additionalWaitMs + 10000);
+                            }
                             if (SetTiltRangeSingle.this.awaitingTilt) {
                                 AppLog.error(new StringBuilder(SetTiltRangeSingle.tiltThreadMessages[10]).append(SetTiltRangeSingle.this.getUnitName(unit)).append(SetTiltRangeSingle.tiltThreadMessages[2]).append(SetTiltRangeSingle.this.targetName).toString());
                                 SetTiltRangeSingle.this.tiltSucceeded = false;
@@ -313,7 +314,6 @@ public class SetTiltRangeSingle extends BaseTiltSingle
         public void onTiltDone() {
             AppLog.debug(new StringBuilder(TiltListener.messages[3]).append(SetTiltRangeSingle.this.getUnitName(this.unit)).append(TiltListener.messages[2]).append(SetTiltRangeSingle.this.targetName).toString());
             synchronized (this) {
-                SetTiltRangeSingle.this.awaitingTilt = false;
                 this.notify();
             }
         }

@@ -511,14 +511,13 @@ public class SetTiltSingle extends BaseTiltSingle {
 
                 if (tiltSucceeded == true)
                 {
-                    // Wait for the tilt state notification of the unit.
-                    tiltPending = true;
-
+                    // Wait for the tilt state notification of the unit, unless it came already.
                     synchronized (antUnitFinal)
                     {
                         try
                         {
-                            antUnitFinal.wait(60000 + additionalWaitMs + 10000);
+                            if (tiltPending == true)
+                                antUnitFinal.wait(60000 + additionalWaitMs + 10000);
 
                             if (tiltPending == true)
                             {
@@ -634,7 +633,6 @@ public class SetTiltSingle extends BaseTiltSingle {
             AppLog.debug(listenerStrings[1] + getUnitName(tiltedAntUnit) + listenerStrings[0] + targetName);
             synchronized (this)
             {
-                tiltPending = false;
                 this.notify();
             }
         }
