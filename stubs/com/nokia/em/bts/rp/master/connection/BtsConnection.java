@@ -229,6 +229,10 @@ public class BtsConnection {
         listeners.add(listener);
     }
 
+    public void unsubscribeNotification(BtsNotificationListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Content of a file the base station holds; null if it has none or does not answer in time. */
     public String readFile(String name, long timeoutMs) {
         int scenario = createScenario();

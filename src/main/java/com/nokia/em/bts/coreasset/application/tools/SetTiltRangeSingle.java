@@ -171,7 +171,8 @@ public class SetTiltRangeSingle extends BaseTiltSingle
     private boolean setTiltAngles(final AntennaUnit unit, final float minTilt, final float maxTilt, final BtsConnection connection) {
         this.awaitingTilt = true;
         this.tiltSucceeded = true;
-        connection.subscribeNotification(new TiltStateListener(unit));
+        final TiltStateListener stateListener = new TiltStateListener(unit);
+        connection.subscribeNotification(stateListener);
         final AntennaTiltListener tiltListener = new TiltListener(unit);
         final Thread tiltThread = new Thread() {
             @Override
@@ -226,6 +227,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle
                 Thread.currentThread().interrupt();
             }
         }
+        connection.unsubscribeNotification(stateListener);
         return this.tiltSucceeded;
     }
     

@@ -397,7 +397,8 @@ public class SetTiltSingle extends BaseTiltSingle {
         tiltPending = true;
         tiltSucceeded = true;
 
-        btsConn.subscribeNotification(new TiltStateListener(antUnit));
+        final TiltStateListener stateListener = new TiltStateListener(antUnit);
+        btsConn.subscribeNotification(stateListener);
 
         final AntennaTiltListener tiltListener = new TiltListener(antUnit);
         final AntennaUnit antUnitFinal = antUnit;
@@ -565,6 +566,7 @@ public class SetTiltSingle extends BaseTiltSingle {
                 Thread.currentThread().interrupt();
             }
         }
+        btsConn.unsubscribeNotification(stateListener);
 
         return tiltSucceeded;
     }
