@@ -319,7 +319,8 @@ public class SWUpdateSingle extends ToolBase {
                 message = trimToMarker(message);
 
                 AppLog.debug(new StringBuilder(transferText[15]).append(message).toString());
-                result.setRestartRequired(message.toUpperCase().indexOf(transferText[14]) >= 0);
+                if(message.toUpperCase().indexOf(transferText[14]) >= 0)
+                    result.setRestartRequired(true);
                 resetTimeout();
             }
 
@@ -396,6 +397,10 @@ public class SWUpdateSingle extends ToolBase {
 
                 transferCallback.wait();
             } catch(Exception e) {
+                result.setSuccess(false);
+                result.setErrorCode(17);
+                result.setErrorMessage(e.toString());
+                updateOk = false;
             }
 
             timeoutTimer.cancel();
