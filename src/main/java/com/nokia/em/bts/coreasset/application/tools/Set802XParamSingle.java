@@ -58,6 +58,11 @@ public class Set802XParamSingle extends SimpleToolBase implements ParamListener 
 			this.toolResult.setSuccess(false);
 			return;
 		}
+		if (this.configuration == null) {
+			this.toolResult.setErrorCode(3);
+			this.toolResult.setSuccess(false);
+			return;
+		}
 		if (this.btsInfo.getBtsType() == 37) {
 			ScenarioRunner oScenarioRunner = new ScenarioRunner2(this.btsConnection);
 			oScenarioRunner.prepare(this, this.configuration).start();
@@ -66,14 +71,24 @@ public class Set802XParamSingle extends SimpleToolBase implements ParamListener 
 				try {
 					Thread.sleep(3000L);
 				} catch (InterruptedException e) {
-					// keep waiting
+					// cancelled: the outcome stays unknown
+					Thread.currentThread().interrupt();
+					this.toolResult.setSuccess(false);
+					this.toolResult.setErrorCode(166);
+					return;
 				}
 			}
 			return;
 		}
 		int iScenarioId = this.btsConnection.createScenario();
+		RamlNode oRequestNode = this.buildRequestMessage(this.configSource);
+		if (oRequestNode == null) {
+			this.toolResult.setSuccess(false);
+			this.toolResult.setErrorCode(166);
+			return;
+		}
 		ScenarioRequest oScenarioRequest = new ScenarioRequest(iScenarioId,
-				MessageUtil.serialize(this.buildRequestMessage(this.configSource),
+				MessageUtil.serialize(oRequestNode,
 						TEXTS[6]));
 		this.btsConnection.sendToBTS(oScenarioRequest);
 		BtsMessage oBtsResponse = this.btsConnection.receiveFromBTS(iScenarioId,

@@ -124,6 +124,7 @@ public class ToolsTest
         assertEquals("3", site().getJSONObject("8021x").getString("eapolVersion"));
         assertEquals(166, run(new Set802XParamSingle(), xmlFile("<params><noSuchParameter>1</noSuchParameter></params>")));
         assertEquals(3, run(new Set802XParamSingle()));
+        assertEquals(3, run(new Set802XParamSingle(), xmlFile("eapolVersion 3")));
     }
 
     @Test
