@@ -64,11 +64,11 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
     /** monitoring duration in seconds */
     private int durationSeconds = defaultDurationSeconds;
     /** indicates scenario finished */
-    protected boolean finished = false;
+    protected volatile boolean finished = false;
     /** indicates scenario failure */
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     /** indicates if data was received from BTS */
-    protected boolean dataReceived = false;
+    protected volatile boolean dataReceived = false;
     /** Automatic refresh specified */
     protected boolean autoRefresh = false;
 
@@ -193,12 +193,12 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
             }
             // scenario failed
             if (cancelled) {
-                // nothing to do
+                releaseConnection(session, closeSession);
                 return result;
             }
             // suspend scenario
             operation.suspend();
-            while (!finished) {
+            while (!finished && !cancelled) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException x) {
@@ -207,6 +207,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
             }
             // analyze results
             if (!result.isSuccessful()) {
+                releaseConnection(session, closeSession);
                 return result;
             }
             if (dataReceived) {
@@ -351,6 +352,8 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
             AppLog.info(strings[2] + report.getName() + strings[3] + targetName);
         } catch (FileNotFoundException x) {
             AppLog.error(strings[0] + targetName);
+            result.setSuccess(false);
+            result.setErrorCode(140);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.nokia.em.bts.coreasset.application.CoreAssetToolApplication;
 import com.nokia.em.bts.coreasset.application.util.ConfigSource;
+import com.nokia.em.bts.coreasset.application.util.RequestParams;
 import com.nokia.em.bts.coreasset.application.util.ValueValidator;
 import com.nokia.em.bts.standin.BtsStandIn;
 import com.nokia.em.poseidon.util.ParameterMap;
@@ -74,5 +75,21 @@ public class SFPMonitorSingleTest
             objects.getJSONObject(i).remove("samples");
         sfp.put("objects", objects);
         assertEquals(140, new SFPMonitorSingle().execute(configSource, null, new ParameterMap(new String[0])).getErrorCode());
+    }
+
+    /** A session the tool opens itself is released also when the base station refuses the monitoring. */
+    @Test
+    public void refusedMonitoringReleasesItsOwnSession()
+    {
+        String host = configSource.getHost();
+        configSource.close();
+        standIn.getState().site().getJSONObject("sfp").put("objects", new JSONArray());
+        SFPMonitorSingle tool = new SFPMonitorSingle();
+        tool.setTarget(host);
+        assertEquals(140, tool.execute(null, new RequestParams(host, "operator", "standin"),
+                new ParameterMap(new String[0])).getErrorCode());
+        configSource = new ConfigSource(host, "operator", "standin");
+        configSource.connect();
+        assertTrue(configSource.isSuccessful());
     }
 }
