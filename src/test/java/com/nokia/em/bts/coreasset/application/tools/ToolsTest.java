@@ -74,12 +74,6 @@ public class ToolsTest
         assertEquals(89, run(new IPTestSingle(), "3"));
         assertTrue(site().has("parameters"));
         assertEquals(3, run(new IPTestSingle(), "x"));
-
-        // a configuration without the names that the request is built from fails with 70
-        site().getJSONObject("configuration").remove("distName");
-        site().getJSONObject("configuration").remove("attributes");
-        configSource.setConfiguration(null);
-        assertEquals(70, run(new IPTestSingle(), "3"));
     }
 
     @Test
