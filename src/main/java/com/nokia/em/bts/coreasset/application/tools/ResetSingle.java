@@ -73,9 +73,9 @@ public class ResetSingle extends ToolBase {
         // checked exceptions of the called helpers are passed on unchanged
         try {
             readParameters(parameters);
-            String dateStr = operationRequest.getUsername();
-            String physicalLink = operationRequest.getPassword();
-            Map file = getConnectionParameters(parameters);
+            String user = operationRequest.getUsername();
+            String password = operationRequest.getPassword();
+            Map<String, String> options = getConnectionParameters(parameters);
             boolean verifyBefore = parameters
                     .getBoolean(lookupStrings[13]);
             boolean verifyAfter = parameters
@@ -91,8 +91,8 @@ public class ResetSingle extends ToolBase {
 
             boolean needReleaseConnection = false;
             if (connection == null) {
-                connection = createConfigSource(targetName, dateStr,
-                        physicalLink, file);
+                connection = createConfigSource(targetName, user,
+                        password, options);
                 needReleaseConnection = true;
             }
             OperationResult result = new OperationResult();
@@ -102,14 +102,14 @@ public class ResetSingle extends ToolBase {
             }
             BtsConnection btsConnection = connection
                     .getConnection();
-            BtsConfiguration configSource = connection.getConfiguration();
-            if (configSource == null) {
-                configSource = loadConfiguration(connection);
+            BtsConfiguration configuration = connection.getConfiguration();
+            if (configuration == null) {
+                configuration = loadConfiguration(connection);
             }
-            result.setConfigurationInfo(describeConfiguration(configSource));
+            result.setConfigurationInfo(describeConfiguration(configuration));
             result.setConnectionInfo(connection.getConnectionInfo());
 
-            if (configSource == null) {
+            if (configuration == null) {
                 AppLog.error(new StringBuilder(
                         lookupStrings[16]).append(targetName)
                         .toString());
@@ -121,9 +121,9 @@ public class ResetSingle extends ToolBase {
 
             if (verifyBefore && !verifyAfter) {
                 try {
-                    int linkIds = configSource.getLinkId();
+                    int linkId = configuration.getLinkId();
                     if (!sendAndCheck(true, btsConnection,
-                            linkIds)) {
+                            linkId)) {
                         AppLog.error(new StringBuilder(
                                 lookupStrings[11]).append(targetName)
                                 .toString());
@@ -134,7 +134,7 @@ public class ResetSingle extends ToolBase {
                                 lookupStrings[9]).append(targetName)
                                 .toString());
                         if (!sendAndCheck(false,
-                                btsConnection, linkIds)) {
+                                btsConnection, linkId)) {
                             AppLog.error(new StringBuilder(
                                     lookupStrings[5]).append(targetName)
                                     .toString());
@@ -164,7 +164,7 @@ public class ResetSingle extends ToolBase {
                         if (postRfOff) {
                             try {
                                 if (sendAndCheck(true, btsConnection,
-                                        configSource.getLinkId())) {
+                                        configuration.getLinkId())) {
                                     AppLog.debug(new StringBuilder(
                                             lookupStrings[12]).append(targetName)
                                             .toString());
