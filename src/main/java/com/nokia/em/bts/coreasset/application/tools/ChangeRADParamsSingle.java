@@ -89,18 +89,18 @@ public class ChangeRADParamsSingle extends ToolBase {
 	protected OperationResult runWithResult(ConfigSource common, RequestParams params, ParameterMap data,
 			OperationResult result) {
 
-		boolean externalControlLock = false;
+		boolean ownConnection = false;
 		if (common == null) {
 			common = createConfigSource(params.getHost(), params
 					.getUsername(), params.getPassword(), getConnectionParameters(data));
-			externalControlLock = true;
+			ownConnection = true;
 		}
 
 		if (common.isConnected()) {
 			try {
 				sendChangeRequests(common, params, data, result);
 			} finally {
-				releaseConnection(common, externalControlLock);
+				releaseConnection(common, ownConnection);
 			}
 			return result;
 		}
@@ -112,11 +112,11 @@ public class ChangeRADParamsSingle extends ToolBase {
 			RequestParams params, ParameterMap data, OperationResult arg3) {
 		final RADParamResults result = (RADParamResults) arg3;
 		
-		BtsConfiguration configSource = source.getConfiguration();
-		if (configSource == null) {
-			configSource = loadConfiguration(source);
+		BtsConfiguration configuration = source.getConfiguration();
+		if (configuration == null) {
+			configuration = loadConfiguration(source);
 		}
-		result.setConfigurationInfo(describeConfiguration(configSource));
+		result.setConfigurationInfo(describeConfiguration(configuration));
 		result.setConnectionInfo(source.getConnectionInfo());
 		
 		final String address = params.getHost();
