@@ -29,9 +29,9 @@ public class IPTestSingle  extends ToolBase{
 		// Verify request
 		readParameters(args);
 
-		String from = params.getUsername();
-		String to = params.getPassword();
-		Map<String, String> p = getConnectionParameters(args);
+		String user = params.getUsername();
+		String password = params.getPassword();
+		Map<String, String> options = getConnectionParameters(args);
 
 
         // Set default result
@@ -74,7 +74,7 @@ public class IPTestSingle  extends ToolBase{
     	boolean separateConnection = false; 
 
         if (btsNode == null) {
-        	btsNode = createConfigSource(targetName, from, to, p);
+        	btsNode = createConfigSource(targetName, user, password, options);
         	separateConnection = true;
         }
 
