@@ -57,7 +57,6 @@ public class IPTestSingle  extends ToolBase{
 
     	String allow = args.getValue(keys[22]); //Allow to send SPs
     	String target = args.getValue(keys[14]); //Target IP
-        try {
             if ( target == null) {
                 AppLog.error(keys[16]);
                 result.setSuccess(false);
@@ -65,9 +64,6 @@ public class IPTestSingle  extends ToolBase{
                 result.setErrorCode(3);
                 return result;
             }
-        } catch (Exception e) {
-            throw e;
-        }
 
     	
         // Initialize connection to BTS Manager
@@ -217,15 +213,10 @@ public class IPTestSingle  extends ToolBase{
 				root.setIdentifier( (String) specificNode.getParameterKey().getAttributes().get(keys[34]));
 			}
 
-	        try {
 	        	root.setAttribute(keys[42], keys[40]);
 	        	if(allow != null) {
 	        		root.addChild(new Attribute(keys[32], allow));
 	        	}
-			}
-			catch(Exception e) {
-				throw e;
-			}
 
 			root.addChild(new Attribute(keys[29], target));
 			root.addChild(new Attribute(keys[35], keys[38] + pings));
