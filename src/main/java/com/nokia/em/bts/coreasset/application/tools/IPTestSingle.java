@@ -210,7 +210,7 @@ public class IPTestSingle  extends ToolBase{
 			} else {
 				root = new RamlNode(keys[36], keys[33], keys[41], null);
 				root.setAttribute(keys[30], keys[39]);
-				root.setIdentifier( (String) specificNode.getParameterKey().getAttributes().get(keys[34]));
+				root.setIdentifier( specificNode.getParameterKey().getAttributes().get(keys[34]));
 			}
 
 	        	root.setAttribute(keys[42], keys[40]);
