@@ -465,15 +465,15 @@ public abstract class ToolImpl
      */
     protected void loadConfig(ParameterMap args)
     {
-        String newMaxResultsomCount;
+        String value;
         
         outputRoot = getOutputPath(args);
  
-        if ((newMaxResultsomCount = args.getValue(strings[32])) != null)
-            maxConcurrent = Integer.parseInt(newMaxResultsomCount);
+        if ((value = args.getValue(strings[32])) != null)
+            maxConcurrent = Integer.parseInt(value);
         
-        if ((newMaxResultsomCount = args.getValue(strings[34])) != null)
-            maxRetries = Integer.parseInt(newMaxResultsomCount);
+        if ((value = args.getValue(strings[34])) != null)
+            maxRetries = Integer.parseInt(value);
         
         quietMode = args.isSet(strings[33]);
     }
@@ -715,13 +715,13 @@ public abstract class ToolImpl
                 // - Parse an input line arguments.
                 // --------------------------------------------------------------------
                 StringTokenizer st;
-                String ipList, username, password;
+                String host, username, password;
             
-                ipList = username = password = emptyMarker;
+                host = username = password = emptyMarker;
             
                 st = new StringTokenizer(line, " ");
             
-                ipList = st.nextToken();
+                host = st.nextToken();
     
                 if (st.hasMoreElements())
                     username = st.nextToken();
@@ -729,7 +729,7 @@ public abstract class ToolImpl
                 if (st.hasMoreElements())
                     password = st.nextToken();
     
-                bbList.add(new RequestParams(ipList, username, password));
+                bbList.add(new RequestParams(host, username, password));
             }
         }
     
