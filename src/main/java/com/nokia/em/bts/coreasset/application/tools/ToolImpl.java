@@ -235,7 +235,7 @@ public abstract class ToolImpl
     /**
      * Returns the exit code to report; with more than one task it is always 1.
      */
-    int limitThreads(int status)
+    int reportedExitCode(int status)
     {
         return totalTasks > 1 ? 1 : status;
     }

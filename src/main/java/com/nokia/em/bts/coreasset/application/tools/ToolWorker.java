@@ -159,7 +159,7 @@ class ToolWorker extends Thread
             // - Modify the result.
             // ----------------------------------------------------
             if (btsInformation.getAttempts() >= owner.maxRetries)
-                owner.exitCode = owner.limitThreads(7);
+                owner.exitCode = owner.reportedExitCode(7);
         }
         
         // - Update the thread counter.
@@ -186,6 +186,6 @@ class ToolWorker extends Thread
     {
         owner.handleResult(result);
         if (result.getErrorCode() != 0)
-            owner.exitCode = owner.limitThreads(result.getErrorCode());
+            owner.exitCode = owner.reportedExitCode(result.getErrorCode());
     }
 }
