@@ -15,7 +15,7 @@ class ToolWorker extends Thread
     final ToolImpl owner;
     
     private final RequestParams btsInformation;
-    private final ConfigSource connectionInfo;
+    private final ConfigSource configSource;
     private final ParameterMap args;
     
     private static final String[] strings = { decode(""), decode(""), decode("") };
@@ -58,11 +58,11 @@ class ToolWorker extends Thread
         return new String(chars).intern();
     }
     
-    ToolWorker(ToolImpl owner, RequestParams btsInformation, ConfigSource connectionInfo, ParameterMap args)
+    ToolWorker(ToolImpl owner, RequestParams btsInformation, ConfigSource configSource, ParameterMap args)
     {
         this.owner = owner;
         this.btsInformation = btsInformation;
-        this.connectionInfo = connectionInfo;
+        this.configSource = configSource;
         this.args = args;
     }
     
@@ -71,7 +71,7 @@ class ToolWorker extends Thread
     {
         ToolBase tool = null;
         
-        String ipList = btsInformation.getHost();
+        String host = btsInformation.getHost();
         
         try
         {
@@ -103,7 +103,7 @@ class ToolWorker extends Thread
     
             // - Execute this BTS tool.
             // ------------------------------------------------------
-            OperationResult result = tool.execute(connectionInfo, btsInformation, args);
+            OperationResult result = tool.execute(configSource, btsInformation, args);
     
             Logger.getLogger(getClass()).debug(strings[0] + btsInformation.getHost());
             
@@ -148,13 +148,13 @@ class ToolWorker extends Thread
             if (tool != null)
             {
                 tool.setBusy(false);
-                tool.close(connectionInfo, true);
+                tool.close(configSource, true);
                 tool.resetTarget();
             }
             
             // - Print-out error information.
             // ----------------------------------------------------
-            AppLog.error(strings[2] + ipList, e);
+            AppLog.error(strings[2] + host, e);
             
             // - Modify the result.
             // ----------------------------------------------------
