@@ -164,10 +164,10 @@ public class SWUpdateSingle extends ToolBase {
 
         readParameters(parameters);
 
-        String addr = params.getUsername();
-        String port = params.getPassword();
+        String user = params.getUsername();
+        String password = params.getPassword();
 
-        Map timeouts = getConnectionParameters(parameters);
+        Map options = getConnectionParameters(parameters);
 
         SWUpdateResults result = new SWUpdateResults(targetName);
         
@@ -187,7 +187,7 @@ public class SWUpdateSingle extends ToolBase {
         boolean isNewConnection = false;
 
         if(bts == null) {
-            bts = createConfigSource(targetName, addr, port, timeouts);
+            bts = createConfigSource(targetName, user, password, options);
             isNewConnection = true;
         }
 
