@@ -508,9 +508,9 @@ public class RemoteSingle extends ToolBase
      * @param reply
      *            Connection status
      */
-    private void createConfigSource(Message reply, String qid, String psw, String passWord)
+    private void createConfigSource(Message reply, String qid, String user, String password)
     {
-        connection = createConfigSource(qid, psw, passWord, null);
+        connection = createConfigSource(qid, user, password, null);
 
         if (connection.isSuccessful())
         {
