@@ -620,13 +620,13 @@ public class RemoteSingle extends ToolBase
     {
         String trace;
 
-        String nesw = "";
+        String errMsg = "";
         if (connection.getConnection() == null
                         || !connection.getConnection().isBTSConnected())
         {
-            nesw = strings[17];
-            AppLog.error(nesw);
-            reply.setResult(new StatusJson(73, nesw));
+            errMsg = strings[17];
+            AppLog.error(errMsg);
+            reply.setResult(new StatusJson(73, errMsg));
         }
         else
         {
