@@ -367,7 +367,7 @@ public class RemoteSingle extends ToolBase
         {
             paramValue = timeoutMinutes + strings[2];
             AppLog.debug(paramValue);
-            reply.setResult((Object) paramValue);
+            reply.setResult(paramValue);
         }
         else
         {
@@ -380,7 +380,7 @@ public class RemoteSingle extends ToolBase
                 {
                     timeoutMinutes = timeout;
                     AppLog.debug(strings[4]);
-                    reply.setResult((Object) strings[3]);
+                    reply.setResult(strings[3]);
                 }
                 else
                 {
@@ -427,7 +427,7 @@ public class RemoteSingle extends ToolBase
             String name = tool.getResultName();
             if (result.getErrorCode() == 0)
             {
-                reply.setResult((Object) name);
+                reply.setResult(name);
             }
             else
             {
@@ -514,7 +514,7 @@ public class RemoteSingle extends ToolBase
 
         if (connection.isSuccessful())
         {
-            reply.setResult((Object) (strings[46] + qid));
+            reply.setResult(strings[46] + qid);
         }
         else
         {
@@ -536,7 +536,7 @@ public class RemoteSingle extends ToolBase
         {
             connection.getConnection().disconnect();
         }
-        reply.setResult((Object) strings[5]);
+        reply.setResult(strings[5]);
         stopTimer();
     }
 
@@ -556,7 +556,7 @@ public class RemoteSingle extends ToolBase
         }
 
         AppLog.debug(status);
-        reply.setResult((Object) status);
+        reply.setResult(status);
         restartTimer();
     }
 
@@ -575,7 +575,7 @@ public class RemoteSingle extends ToolBase
             connection.getConnection().disconnect();
             trace = strings[28] + connection.getTargetName();
             AppLog.debug(trace);
-            reply.setResult((Object) trace);
+            reply.setResult(trace);
             stopTimer();
         }
         else
@@ -658,7 +658,7 @@ public class RemoteSingle extends ToolBase
                                     connectionType);
                     connection.getConnection().sendToBTS(sreq);
                     AppLog.debug(strings[20]);
-                    reply.setResult((Object) strings[18]);
+                    reply.setResult(strings[18]);
                 }
                 catch (Exception e)
                 {
@@ -709,7 +709,7 @@ public class RemoteSingle extends ToolBase
 
         String toolString = tools.toString();
         toolString = toolString.substring(1, toolString.length() - 1);
-        reply.setResult((Object) toolString);
+        reply.setResult(toolString);
         restartTimer();
     }
 
