@@ -342,13 +342,13 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
 
         ReportFormatter formatter = new ReportFormatter(tableFormatter, categorizer, configuration, false);
         List<RamlNode> btsListNodes = readReportNodes();
-        String produced = formatter.formatHeader(moduleName);
+        String header = formatter.formatHeader(moduleName);
         String monitored = formatter.formatMonitoredData(sfpsByKey.get(), btsListNodes);
         String appendix = formatter.formatAppendix();
-        ReportTextFormatter onion = ReportFormatterFactory.create();
+        ReportTextFormatter textFormatter = ReportFormatterFactory.create();
         try {
             File report = createOutputFile(strings[1]);
-            onion.write(new FileOutputStream(report), produced, appendix, monitored);
+            textFormatter.write(new FileOutputStream(report), header, appendix, monitored);
             AppLog.info(strings[2] + report.getName() + strings[3] + targetName);
         } catch (FileNotFoundException x) {
             AppLog.error(strings[0] + targetName);
