@@ -329,16 +329,16 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
         combinedDisgnosticsCategories.add(Category.TRANSCEIVER_TX_POWER);
         combinedDisgnosticsCategories.add(Category.TRANSCEIVER_RX_OPTICAL_POWER);
 
-        List<Property> combinedThresholds = new ArrayList<>(4);
-        combinedThresholds.add(Property.LINK_TYPE);
-        combinedThresholds.add(Property.LINK_SPEED);
-        combinedThresholds.add(Property.BIT_ERROR_RATE);
-        combinedThresholds.add(Property.LINE_CODE_VIOLATIONS);
+        List<Property> linkProperties = new ArrayList<>(4);
+        linkProperties.add(Property.LINK_TYPE);
+        linkProperties.add(Property.LINK_SPEED);
+        linkProperties.add(Property.BIT_ERROR_RATE);
+        linkProperties.add(Property.LINE_CODE_VIOLATIONS);
 
         ReportSelection categorizer = new ReportSelection();
         categorizer.setFields(combinedFields);
         categorizer.setDiagnosticsCategories(combinedDisgnosticsCategories);
-        categorizer.setLinkProperties(combinedThresholds);
+        categorizer.setLinkProperties(linkProperties);
 
         ReportFormatter formatter = new ReportFormatter(tableFormatter, categorizer, configuration, false);
         List<RamlNode> btsListNodes = readReportNodes();
