@@ -193,7 +193,7 @@ public class Set802XParamSingle extends SimpleToolBase implements ParamListener 
 			} else {
 				oRootNode = new RamlNode(TEXTS[10], TEXTS[14], TEXTS[11], null);
 				oRootNode.setAttribute(TEXTS[12], TEXTS[9]);
-				oRootNode.setText((String) config
+				oRootNode.setText(config
 						.getParameterKey().getAttributes().get(TEXTS[15]));
 			}
 			Iterator<ParamName> iter = configuration.getParameters().keySet().iterator();
@@ -201,7 +201,7 @@ public class Set802XParamSingle extends SimpleToolBase implements ParamListener 
 				ParamName oName = iter.next();
 				if (oName != ParamName.PORT_NETWORK_ACCESS_SECURITY_CLIENT_STATUS) {
 					oRootNode.addAttribute(new Attribute(oName.getNodeName().replaceAll(
-							"", ""), (String) configuration.getParameters().get(oName)));
+							"", ""), configuration.getParameters().get(oName)));
 				}
 			}
 			return oRootNode;
