@@ -63,7 +63,7 @@ public class Set802XParamSingle extends SimpleToolBase implements ParamListener 
 			this.toolResult.setSuccess(false);
 			return;
 		}
-		if (this.btsInfo.getBtsType() == 37) {
+		if (this.btsInfo.getBtsType() == ParameterKey.FIRST_SUPPORTED_TYPE) {
 			ScenarioRunner oScenarioRunner = new ScenarioRunner2(this.btsConnection);
 			oScenarioRunner.prepare(this, this.configuration).start();
 			// the listener callbacks set the finished flag
