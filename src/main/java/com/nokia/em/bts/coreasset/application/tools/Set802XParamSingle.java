@@ -27,7 +27,7 @@ import org.w3c.dom.Node;
 public class Set802XParamSingle extends SimpleToolBase implements ParamListener {
 
 	private static String parameterName;
-	private String configurationXml;
+	private String configurationFile;
 	private ParamMap configuration;
 	private volatile boolean finished;
 
@@ -39,7 +39,7 @@ public class Set802XParamSingle extends SimpleToolBase implements ParamListener 
 			throw new Exception();
 		}
 
-		configurationXml = oParamMap.getValue(parameterName);
+		configurationFile = oParamMap.getValue(parameterName);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class Set802XParamSingle extends SimpleToolBase implements ParamListener 
 				|| oParameterKey.is(ParameterKey.SECOND_SUPPORTED_TYPE)
 				|| oParameterKey.is(ParameterKey.THIRD_SUPPORTED_TYPE)
 				|| oParameterKey.is(ParameterKey.FOURTH_SUPPORTED_TYPE)) {
-			this.configuration = this.parseConfiguration(this.configurationXml);
+			this.configuration = this.parseConfiguration(this.configurationFile);
 		} else {
 			AppLog.error(TEXTS[5]);
 			this.toolResult.setErrorCode(170);
@@ -121,19 +121,19 @@ public class Set802XParamSingle extends SimpleToolBase implements ParamListener 
 		return TEXTS[0];
 	}
 
-	protected ParamMap parseConfiguration(String body) {
+	protected ParamMap parseConfiguration(String fileName) {
 
 		ParamMap oParamMap = null;
-		if (null == body || body.isEmpty()) {
+		if (null == fileName || fileName.isEmpty()) {
 			return oParamMap;
 		}
-		oParamMap = parseDocument(body, oParamMap);
+		oParamMap = parseDocument(fileName, oParamMap);
 
 		return oParamMap;
 	}
 
-	private ParamMap parseDocument(String body, ParamMap oParamMap) {
-		if (null != body) {
+	private ParamMap parseDocument(String fileName, ParamMap oParamMap) {
+		if (null != fileName) {
 			try {
 				DocumentBuilderFactory oDocumentBuilderFactory = DocumentBuilderFactory
 						.newInstance();
@@ -146,7 +146,7 @@ public class Set802XParamSingle extends SimpleToolBase implements ParamListener 
 						"http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 				DocumentBuilder oDocumentBuilder = oDocumentBuilderFactory
 						.newDocumentBuilder();
-				Document oDocument = oDocumentBuilder.parse(body);
+				Document oDocument = oDocumentBuilder.parse(fileName);
 				Node oNode = oDocument.getFirstChild();
 				oParamMap = new ParamMap(oNode);
 			} catch (Exception e) {
