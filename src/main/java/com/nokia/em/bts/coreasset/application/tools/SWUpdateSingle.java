@@ -202,12 +202,12 @@ public class SWUpdateSingle extends ToolBase {
 
         listener.onUpdateStarting(targetName);
 
-        BtsConfiguration src = bts.getConfiguration();
+        BtsConfiguration configuration = bts.getConfiguration();
 
-        if(src == null)
-            src = loadConfiguration(bts);
+        if(configuration == null)
+            configuration = loadConfiguration(bts);
 
-        result.setConfigurationInfo(describeConfiguration(src));
+        result.setConfigurationInfo(describeConfiguration(configuration));
 
         File mainUpdateFile = new File(updateFile);
 
