@@ -34,8 +34,8 @@ public class SetTiltRangeSingle extends BaseTiltSingle
     @Override
     public OperationResult execute(final ConfigSource config, final RequestParams applParameterQuery, final ParameterMap generalQuery) {
         this.readParameters(generalQuery);
-        final String applicationSessionId = applParameterQuery.getUsername();
-        final String scenarioSessionId = applParameterQuery.getPassword();
+        final String user = applParameterQuery.getUsername();
+        final String password = applParameterQuery.getPassword();
         final Map requestGeneralQuery = this.getConnectionParameters(generalQuery);
         final FeedbackResult result = new FeedbackResult(super.targetName);
         List<TiltRange> tiltParams = null;
@@ -58,7 +58,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle
         boolean cfgSourceCreated = false;
         ConfigSource cfgSource = config;
         if (cfgSource == null) {
-            cfgSource = this.createConfigSource(super.targetName, applicationSessionId, scenarioSessionId, requestGeneralQuery);
+            cfgSource = this.createConfigSource(super.targetName, user, password, requestGeneralQuery);
             cfgSourceCreated = true;
         }
         if (cfgSource.isConnected()) {

@@ -196,8 +196,8 @@ public class SetTiltSingle extends BaseTiltSingle {
     public OperationResult execute(ConfigSource configSrc, RequestParams reqParams, ParameterMap paramMap)
     {
         readParameters(paramMap);
-        String host = reqParams.getUsername();
-        String community = reqParams.getPassword();
+        String user = reqParams.getUsername();
+        String password = reqParams.getPassword();
 
         Map additionalParams = getConnectionParameters(paramMap);
 
@@ -233,7 +233,7 @@ public class SetTiltSingle extends BaseTiltSingle {
         if (configSrc == null)
         {
             isStandaloneApp = true;
-            configSrc = createConfigSource(targetName, host, community, additionalParams);
+            configSrc = createConfigSource(targetName, user, password, additionalParams);
         }
 
         if (configSrc.isConnected())
