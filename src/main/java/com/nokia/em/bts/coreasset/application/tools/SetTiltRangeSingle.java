@@ -63,20 +63,20 @@ public class SetTiltRangeSingle extends BaseTiltSingle
         }
         if (cfgSource.isConnected()) {
             final BtsConnection connection = cfgSource.getConnection();
-            BtsConfiguration restrictedCfgSource = cfgSource.getConfiguration();
-            if (restrictedCfgSource == null) {
-                restrictedCfgSource = this.loadConfiguration(cfgSource);
-                cfgSource.setConfiguration(restrictedCfgSource);
+            BtsConfiguration configuration = cfgSource.getConfiguration();
+            if (configuration == null) {
+                configuration = this.loadConfiguration(cfgSource);
+                cfgSource.setConfiguration(configuration);
             }
-            result.setConfigurationInfo(this.describeConfiguration(restrictedCfgSource));
-            if (restrictedCfgSource != null) {
+            result.setConfigurationInfo(this.describeConfiguration(configuration));
+            if (configuration != null) {
                 this.tiltScenario = new ScenarioRunner2(connection);
                 int tiltOK = 0;
                 int tiltNOK = 0;
                 int trialNo = 0;
                 for (final TiltRange tiltParam : tiltParams) {
                     ++trialNo;
-                    final AntennaUnit unit = this.findAntennaUnit(restrictedCfgSource, tiltParam);
+                    final AntennaUnit unit = this.findAntennaUnit(configuration, tiltParam);
                     if (unit == null) {
                         AppLog.error(new StringBuilder(SetTiltRangeSingle.messages[12]).append(tiltParam.getUnit()).append(SetTiltRangeSingle.messages[9]).append(super.targetName).toString());
                         continue;

@@ -239,19 +239,19 @@ public class SetTiltSingle extends BaseTiltSingle {
         if (configSrc.isConnected())
         {
             BtsConnection btsConn = configSrc.getConnection();
-            BtsConfiguration binCfgSrc = configSrc.getConfiguration();
+            BtsConfiguration configuration = configSrc.getConfiguration();
 
-            if (binCfgSrc == null)
+            if (configuration == null)
             {
-                binCfgSrc = loadConfiguration(configSrc);
+                configuration = loadConfiguration(configSrc);
 
                 // Cache the configuration in the config source.
-                configSrc.setConfiguration(binCfgSrc);
+                configSrc.setConfiguration(configuration);
             }
 
-            operationRes.setConfigurationInfo(describeConfiguration(binCfgSrc));
+            operationRes.setConfigurationInfo(describeConfiguration(configuration));
 
-            if (binCfgSrc == null)
+            if (configuration == null)
             {
                 AppLog.error(new StringBuilder(strings[21]).append(targetName).toString());
                 operationRes.setSuccess(false);
@@ -272,7 +272,7 @@ public class SetTiltSingle extends BaseTiltSingle {
                 ++numOfAntUnitsTargeted;
 
                 TiltRange tiltRange = itRange.next();
-                antUnit = findAntennaUnit(binCfgSrc, tiltRange);
+                antUnit = findAntennaUnit(configuration, tiltRange);
 
                 if (antUnit == null)
                 {
