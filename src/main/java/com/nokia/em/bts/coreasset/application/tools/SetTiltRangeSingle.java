@@ -72,7 +72,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle
             if (configuration != null) {
                 this.tiltScenario = new ScenarioRunner2(connection);
                 int tiltOK = 0;
-                int tiltNOK = 0;
+                int tiltAttempts = 0;
                 int trialNo = 0;
                 for (final TiltRange tiltParam : tiltParams) {
                     ++trialNo;
@@ -85,13 +85,13 @@ public class SetTiltRangeSingle extends BaseTiltSingle
                         AppLog.error(new StringBuilder(SetTiltRangeSingle.messages[8]).append(tiltParam.getUnit()).append(SetTiltRangeSingle.messages[14]).append(super.targetName).toString());
                         continue;
                     }
-                    ++tiltNOK;
+                    ++tiltAttempts;
                     if (!this.setTiltAngles(unit, tiltParam.getMinTilt(), tiltParam.getMaxTilt(), connection)) {
                         continue;
                     }
                     ++tiltOK;
                 }
-                if (tiltNOK == 0) {
+                if (tiltAttempts == 0) {
                     AppLog.error(SetTiltRangeSingle.messages[18]);
                     result.setSuccess(false);
                     result.setMessage(SetTiltRangeSingle.messages[19]);
