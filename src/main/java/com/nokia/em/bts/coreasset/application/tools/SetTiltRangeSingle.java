@@ -105,8 +105,8 @@ public class SetTiltRangeSingle extends BaseTiltSingle
                 else {
                     result.setMessage(new StringBuilder(String.valueOf(tiltOK)).append("").append(trialNo).append(SetTiltRangeSingle.messages[17]).toString());
                     if (DeltaScfExecutor.isEnabled(cfgSource.getVersion())) {
-                        final File tmpdir = this.createDeltaFile(cfgSource, this.tiltScenario);
-                        final DeltaScfExecutor mover = new DeltaScfExecutor(cfgSource, tmpdir);
+                        final File deltaFile = this.createDeltaFile(cfgSource, this.tiltScenario);
+                        final DeltaScfExecutor mover = new DeltaScfExecutor(cfgSource, deltaFile);
                         final FeedbackResult feedbackResult = mover.execute(SetTiltRangeSingle.messages[13]);
                         if (feedbackResult.getErrorCode() != 0) {
                             result.setSuccess(false);
