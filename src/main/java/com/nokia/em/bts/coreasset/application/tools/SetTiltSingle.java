@@ -340,22 +340,22 @@ public class SetTiltSingle extends BaseTiltSingle {
 
     private List<TiltRange> parseTiltRanges(ParameterMap params)
     {
-        String startRange1;
-        String startRange2;
+        String unitIds;
+        String unitNames;
         String tiltValuesStr;
 
-        startRange1 = params.getValue(strings[2]);
-        startRange2 = params.getValue(strings[3]);
+        unitIds = params.getValue(strings[2]);
+        unitNames = params.getValue(strings[3]);
         tiltValuesStr = params.getValue(strings[6]);
 
-        if (startRange1 == null && startRange2 == null)
+        if (unitIds == null && unitNames == null)
         {
             AppLog.error(strings[1]);
             return null;
         }
         else
         {
-            setUseIds(startRange1 != null);
+            setUseIds(unitIds != null);
         }
 
         if (tiltValuesStr == null)
@@ -366,7 +366,7 @@ public class SetTiltSingle extends BaseTiltSingle {
 
         // Every range needs exactly one tilt value.
         List<TiltRange> tiltRanges = new ArrayList<TiltRange>();
-        StringTokenizer rangeSt = new StringTokenizer(useIds ? startRange1 : startRange2, "");
+        StringTokenizer rangeSt = new StringTokenizer(useIds ? unitIds : unitNames, "");
         StringTokenizer tiltValSt = new StringTokenizer(tiltValuesStr, "");
 
         if (rangeSt.countTokens() != tiltValSt.countTokens())
@@ -377,15 +377,15 @@ public class SetTiltSingle extends BaseTiltSingle {
 
         while (tiltValSt.hasMoreTokens())
         {
-            String range = rangeSt.nextToken();
+            String unit = rangeSt.nextToken();
 
             // Ranges of the first kind must be numeric; a bad one throws here.
             if (useIds)
             {
-                Integer.valueOf(range);
+                Integer.valueOf(unit);
             }
 
-            TiltRange tiltRange = new TiltRange(range, Float.valueOf(tiltValSt.nextToken()).floatValue());
+            TiltRange tiltRange = new TiltRange(unit, Float.valueOf(tiltValSt.nextToken()).floatValue());
             tiltRanges.add(tiltRange);
         }
 
