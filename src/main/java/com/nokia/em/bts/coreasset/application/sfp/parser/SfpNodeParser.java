@@ -354,8 +354,8 @@ public class SfpNodeParser implements NodeParser {
 		return null;
 	}
 
-	private void copyIdentity(Endpoint target, Identifiable source) {
-		Endpoint src = (Endpoint) source;
+	private void copyIdentity(Endpoint source, Identifiable target) {
+		Endpoint existing = (Endpoint) target;
 		Arrays.asList(
 				FieldName.COMPLIANCE_CODE,
 				FieldName.CONNECTOR_TYPE,
@@ -370,8 +370,8 @@ public class SfpNodeParser implements NodeParser {
 				FieldName.VENDOR
 				)
 			.forEach(field -> {
-				target.getValue(field).ifPresent(value -> {
-					src.setValue(field, value);
+				source.getValue(field).ifPresent(value -> {
+					existing.setValue(field, value);
 				});
 			});
 		Arrays.asList(
@@ -381,8 +381,8 @@ public class SfpNodeParser implements NodeParser {
 				FieldName.LOWER_BIT_RATE_LIMIT
 				)
 			.forEach(field -> {
-				target.getUnit(field).ifPresent(value -> {
-					src.setUnit(field, value);
+				source.getUnit(field).ifPresent(unit -> {
+					existing.setUnit(field, unit);
 				});
 			});
 	}
