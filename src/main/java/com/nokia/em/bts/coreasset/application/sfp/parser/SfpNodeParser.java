@@ -442,13 +442,13 @@ public class SfpNodeParser implements NodeParser {
 	}
 
 	private void copyLinkDelay(ProductEntry source, ProductEntry target) {
-		Optional<String> beforeMileage = source.getValue(Property.LINK_CABLE_DELAY);
-		if (beforeMileage.isPresent()) {
-			target.setValue(Property.LINK_CABLE_DELAY, beforeMileage.orElse(EMPTY_VALUE));
+		Optional<String> delay = source.getValue(Property.LINK_CABLE_DELAY);
+		if (delay.isPresent()) {
+			target.setValue(Property.LINK_CABLE_DELAY, delay.orElse(EMPTY_VALUE));
 		}
-		Optional<String> afterMileage = source.getUnit(Property.LINK_CABLE_DELAY);
-		if (afterMileage.isPresent()) {
-			target.setUnit(Property.LINK_CABLE_DELAY, afterMileage.get());
+		Optional<String> delayUnit = source.getUnit(Property.LINK_CABLE_DELAY);
+		if (delayUnit.isPresent()) {
+			target.setUnit(Property.LINK_CABLE_DELAY, delayUnit.get());
 		}
 	}
 
