@@ -51,12 +51,12 @@ public class Cable implements Connection {
 	}
 
 	@Override
-	public String getSourceName() {
+	public String getMinText() {
 		return secondMeasurement.getText();
 	}
 
 	@Override
-	public String getTargetName() {
+	public String getMaxText() {
 		return thirdMeasurement.getText();
 	}
 

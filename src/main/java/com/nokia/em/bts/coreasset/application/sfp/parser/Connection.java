@@ -13,10 +13,10 @@ public interface Connection {
 	FieldValue getFieldValue();
 
 	/** Text of the lowest value measured. */
-	String getSourceName();
+	String getMinText();
 
 	/** Text of the highest value measured. */
-	String getTargetName();
+	String getMaxText();
 
 	/** Unit of the values, or "" when they have none. */
 	String getSuffix();

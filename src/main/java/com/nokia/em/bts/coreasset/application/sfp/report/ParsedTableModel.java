@@ -69,16 +69,16 @@ public class ParsedTableModel extends BaseTableModel {
 
 	private String getCellText(int column, Connection field) {
 		FieldValue fv = field.getFieldValue();
-		String from = field.getSourceName();
-		String to = field.getTargetName();
+		String min = field.getMinText();
+		String max = field.getMaxText();
 		if (column == 1) {
 			return formatter.format(fv.getText(), field.getSuffix());
 		} else if (column == 2) {
 			return formatValue(fv);
 		} else if (column == 3) {
-			return formatter.format(from, field.getSuffix());
+			return formatter.format(min, field.getSuffix());
 		} else if (column == 4) {
-			return formatter.format(to, field.getSuffix());
+			return formatter.format(max, field.getSuffix());
 		}
 		return "";
 	}
