@@ -11,10 +11,10 @@ import com.nokia.em.bts.coreasset.application.tools.ToolBase;
 public class BitRateFieldSetter extends FieldSetter {
 
 	@Override
-	protected void setValue(Endpoint endpoint, String tmpSval) {
+	protected void setValue(Endpoint endpoint, String bitRate) {
 		boolean enabled = HardwareFlags.enabled;
-		endpoint.put(FieldName.LOWER_BIT_RATE_LIMIT, tmpSval);
-		endpoint.put(FieldName.UPPER_BIT_RATE_LIMIT, tmpSval);
+		endpoint.put(FieldName.LOWER_BIT_RATE_LIMIT, bitRate);
+		endpoint.put(FieldName.UPPER_BIT_RATE_LIMIT, bitRate);
 		if (enabled) {
 			ToolBase.counter++;
 		}
