@@ -21,12 +21,8 @@ public abstract class DateFieldParser {
 				return null;
 			}
 			final char c = s.charAt(idx);
-			try {
-				if (c != '+' && c != '-') {
-					return null;
-				}
-			} catch (Exception e) {
-				throw e;
+			if (c != '+' && c != '-') {
+				return null;
 			}
 			final TimeZone timezone = TimeZone.getTimeZone(textTable[1] + s.substring(idx));
 			final SimpleDateFormat sdf = new SimpleDateFormat(textTable[0]);
