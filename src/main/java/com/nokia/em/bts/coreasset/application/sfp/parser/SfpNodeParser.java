@@ -166,14 +166,14 @@ public class SfpNodeParser implements NodeParser {
 		while (reader.hasNext()) {
 			if (reader.next() == XMLStreamConstants.START_ELEMENT) {
 				if (EMPTY_STRING.equals(reader.getLocalName())) {
-					String attrValue = reader.getAttributeValue(null, strings[28]);
+					String name = reader.getAttributeValue(null, strings[28]);
 					String fieldValue = reader.getElementText();
-					if (strings[27].equals(attrValue)) {
+					if (strings[27].equals(name)) {
 						leftSide.setId(fieldValue);
-					} else if (strings[30].equals(attrValue)){
+					} else if (strings[30].equals(name)){
 						rightSide.setId(fieldValue);
 					} else {
-						FieldSetter.setField(entry, attrValue, fieldValue);
+						FieldSetter.setField(entry, name, fieldValue);
 					}
 					continue;
 				}
