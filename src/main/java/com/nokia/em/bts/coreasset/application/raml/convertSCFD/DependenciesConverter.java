@@ -350,41 +350,41 @@ public class DependenciesConverter extends Converter {
             return;
         }
 
-        Set<Integer> availableValueSet = new HashSet<>();
-        collectValues(extraScope, extraListName, extraParamName0, extraParamName1, extraParamName2, availableValueSet);
-        collectValues(scope, id, searchParamName0, searchParamName1, searchParamName2, availableValueSet);
+        Set<Integer> usedValues = new HashSet<>();
+        collectValues(extraScope, extraListName, extraParamName0, extraParamName1, extraParamName2, usedValues);
+        collectValues(scope, id, searchParamName0, searchParamName1, searchParamName2, usedValues);
         List<RamlNode> targetNodes = RamlNameUtil.getChildren(root, id);
-        addUniqueValues(scope, searchParamName0, searchParamName1, searchParamName2, rangeFrom, rangeTo, availableValueSet, targetNodes);
+        addUniqueValues(scope, searchParamName0, searchParamName1, searchParamName2, rangeFrom, rangeTo, usedValues, targetNodes);
 
         if (Converter.flag) {
             ToolBase.counter++;
         }
     }
 
-    private void collectValues(String scope, String searchListName, String searchParamName0, String searchParamName1, String searchParamName2, Set<Integer> availableValueSet) {
+    private void collectValues(String scope, String searchListName, String searchParamName0, String searchParamName1, String searchParamName2, Set<Integer> usedValues) {
         List<RamlNode> searchPathNodes = new ArrayList<>();
         if (searchListName != null) {
             searchPathNodes = RamlNameUtil.getChildren(root, searchListName);
         }
         if (lookupTable[14].equals(scope)) {
-            availableValueSet.addAll(collectAttributeIds(searchPathNodes, searchParamName0));
+            usedValues.addAll(collectAttributeIds(searchPathNodes, searchParamName0));
             return;
         }
         if (lookupTable[13].equals(scope)) {
-            availableValueSet.addAll(collectItemIds(searchPathNodes, searchParamName1, searchParamName2));
+            usedValues.addAll(collectItemIds(searchPathNodes, searchParamName1, searchParamName2));
             return;
         }
         if (lookupTable[12].equals(scope)) {
-            availableValueSet.addAll(collectNestedIds(searchPathNodes, searchParamName1, searchParamName2, searchParamName0));
+            usedValues.addAll(collectNestedIds(searchPathNodes, searchParamName1, searchParamName2, searchParamName0));
         }
     }
 
-    private void addUniqueValues(String scope, String paramName0, String paramName1, String paramName2, String rangeFrom, String rangeTo, Set<Integer> availableValueSet, List<RamlNode> targetNodes) {
+    private void addUniqueValues(String scope, String paramName0, String paramName1, String paramName2, String rangeFrom, String rangeTo, Set<Integer> usedValues, List<RamlNode> targetNodes) {
         if (lookupTable[17].equals(scope)) {
             targetNodes.stream()
                     .filter(node -> node.getAttribute(paramName0) == null)
                     .forEach(node -> node
-                            .addAttribute(createUniqueAttribute(paramName0, rangeFrom, rangeTo, availableValueSet)));
+                            .addAttribute(createUniqueAttribute(paramName0, rangeFrom, rangeTo, usedValues)));
             return;
         }
         if (lookupTable[15].equals(scope)) {
@@ -394,7 +394,7 @@ public class DependenciesConverter extends Converter {
                     .forEach(node -> {
                         RamlNameUtil.ensureListNode(paramName1, node);
                         RamlNameUtil.getCompositeNode(node, paramName1)
-                                    .addAttribute(createUniqueAttribute("", rangeFrom, rangeTo, availableValueSet));
+                                    .addAttribute(createUniqueAttribute("", rangeFrom, rangeTo, usedValues));
 
                     });
             return;
@@ -405,7 +405,7 @@ public class DependenciesConverter extends Converter {
                     .forEach(node -> RamlNameUtil.getItems(node, paramName1, paramName2).stream()
                             .filter(item -> item.getAttribute(paramName0) == null)
                             .forEach(item -> item
-                                    .addAttribute(createUniqueAttribute(paramName0, rangeFrom, rangeTo, availableValueSet))));
+                                    .addAttribute(createUniqueAttribute(paramName0, rangeFrom, rangeTo, usedValues))));
         }
     }
 
@@ -433,10 +433,10 @@ public class DependenciesConverter extends Converter {
     }
 
     private Attribute createUniqueAttribute(String targetParamName, String range,
-                                         String nested, Set<Integer> availableValueSet) {
+                                         String nested, Set<Integer> usedValues) {
         int from = Integer.parseInt(range);
         int to = Integer.parseInt(nested);
-        int value = RamlNameUtil.allocateIndex(availableValueSet, from, to);
+        int value = RamlNameUtil.allocateIndex(usedValues, from, to);
         return new Attribute(targetParamName, value);
     }
 
