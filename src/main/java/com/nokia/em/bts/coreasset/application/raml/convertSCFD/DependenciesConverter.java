@@ -432,10 +432,10 @@ public class DependenciesConverter extends Converter {
                 .collect(Collectors.toSet());
     }
 
-    private Attribute createUniqueAttribute(String targetParamName, String range,
-                                         String nested, Set<Integer> usedValues) {
-        int from = Integer.parseInt(range);
-        int to = Integer.parseInt(nested);
+    private Attribute createUniqueAttribute(String targetParamName, String rangeFrom,
+                                         String rangeTo, Set<Integer> usedValues) {
+        int from = Integer.parseInt(rangeFrom);
+        int to = Integer.parseInt(rangeTo);
         int value = RamlNameUtil.allocateIndex(usedValues, from, to);
         return new Attribute(targetParamName, value);
     }
