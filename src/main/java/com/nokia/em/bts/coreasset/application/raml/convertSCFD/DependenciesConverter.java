@@ -156,12 +156,12 @@ public class DependenciesConverter extends Converter {
     public void dependence_move_list_item(ParamCursor cursor) {
         cursor.skip();
         String id = cursor.next();
+        String listParamName = cursor.next();
         String searchParamName = cursor.next();
         String searchParamValue = cursor.next();
-        String searchItemName = cursor.next();
         String targetListName = cursor.next();
         String targetNodeName = cursor.next();
-        if (id == null || searchParamName == null || searchParamValue == null || searchItemName == null
+        if (id == null || listParamName == null || searchParamName == null || searchParamValue == null
                 || targetListName == null || targetNodeName == null) {
             reportInvalid(cursor);
             return;
@@ -169,12 +169,12 @@ public class DependenciesConverter extends Converter {
         List<RamlNode> targetNodes = RamlNameUtil.getChildren(root, id);
         List<RamlNode> targetListNodes = RamlNameUtil.getChildren(root, targetListName);
         for (RamlNode node : targetNodes) {
-            Node2 rootNode = node.getNode(searchParamName);
+            Node2 rootNode = node.getNode(listParamName);
             if (rootNode instanceof ObjectNode) {
                 ObjectNode targetRootNode = (ObjectNode) rootNode;
                 for (ObjectItem objectItem : targetRootNode.getItems()) {
-                    Attribute attribute = objectItem.getAttribute(searchParamValue);
-                    if (attribute != null && attribute.getValue().equals(searchItemName)) {
+                    Attribute attribute = objectItem.getAttribute(searchParamName);
+                    if (attribute != null && attribute.getValue().equals(searchParamValue)) {
                         for (RamlNode listNode : targetListNodes) {
                             Node2 targetListNode = listNode.getNode(targetNodeName);
                             if (targetListNode != null && targetListNode instanceof ObjectNode) {
