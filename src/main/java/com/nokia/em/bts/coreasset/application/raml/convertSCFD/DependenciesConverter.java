@@ -136,16 +136,16 @@ public class DependenciesConverter extends Converter {
                     ObjectItem objectItem = (ObjectItem) items.next();
                     Attribute attribute = objectItem.getAttribute(searchParamName);
                     if (attribute != null && attribute.getValue().equals(searchParamValue)) {
-                        Attribute nodeList = objectItem.getAttribute(targetParamName);
-                        if (nodeList == null) {
+                        Attribute movedAttribute = objectItem.getAttribute(targetParamName);
+                        if (movedAttribute == null) {
                             continue;
                         }
                         objectItem.removeAttribute(targetParamName);
-                        nodeList.setName(newTargetName);
+                        movedAttribute.setName(newTargetName);
                         Iterator targets = RamlNameUtil.getChildren(root, targetPath).iterator();
                         while (targets.hasNext()) {
                             RamlNode ramlNode = (RamlNode) targets.next();
-                            ramlNode.addAttribute(nodeList);
+                            ramlNode.addAttribute(movedAttribute);
                         }
                     }
                 }
