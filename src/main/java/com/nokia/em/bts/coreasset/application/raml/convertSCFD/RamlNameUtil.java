@@ -134,13 +134,13 @@ public final class RamlNameUtil {
     }
 
     public static RamlNode findChildNamed(RamlNode node,
-            String baseName,
+            String name,
             String childKey) {
         for (Iterator<RamlNode> iter = node.getChildren(childKey)
                 .iterator();
                 iter.hasNext();) {
             RamlNode child = iter.next();
-            if (child.getName().equals(baseName)) {
+            if (child.getName().equals(name)) {
                 return child;
             }
         }
@@ -1098,24 +1098,24 @@ public final class RamlNameUtil {
     }
 
     public static void applyToTree(RamlNode objectRecord,
-            String propertyName) {
+            String version) {
         for (Iterator<RamlNode> iter = objectRecord.getChildList()
                 .getNodes()
                 .iterator(); iter.hasNext();) {
             RamlNode tn = iter.next();
-            tn.setVersion(propertyName);
+            tn.setVersion(version);
         }
 
-        objectRecord.setVersion(propertyName);
+        objectRecord.setVersion(version);
     }
 
     public static void addValueIfAbsent(RamlNode nearestCU,
             String name,
-            String id) {
+            String value) {
         // Locate attribute
         Attribute s = nearestCU.getAttribute(name);
         if (s == null) {
-            s = new Attribute(name, id);
+            s = new Attribute(name, value);
             nearestCU.addAttribute(s);
         }
     }
@@ -1324,17 +1324,17 @@ public final class RamlNameUtil {
 
     }
 
-    public static void ensureListNode(String pattern, RamlNode nearestCU) {
-        Node2<?> object = nearestCU.getNode(pattern);
+    public static void ensureListNode(String listName, RamlNode nearestCU) {
+        Node2<?> object = nearestCU.getNode(listName);
         if (object instanceof ObjectNode) {
             ObjectNode listNode = getListNode(nearestCU,
-                    pattern);
+                    listName);
             if (listNode.getItems().isEmpty()) {
-                nearestCU.removeNode(pattern);
+                nearestCU.removeNode(listName);
 
                 // Replace the empty object list by an array node of the same name
                 ArrayNode compositeNode = new ArrayNode();
-                compositeNode.setName(pattern);
+                compositeNode.setName(listName);
                 nearestCU.addChild((Node2<?>) compositeNode);
             }
         }
