@@ -1335,7 +1335,7 @@ public final class RamlNameUtil {
                 // Replace the empty object list by an array node of the same name
                 ArrayNode compositeNode = new ArrayNode();
                 compositeNode.setName(listName);
-                nearestCU.addChild((Node2<?>) compositeNode);
+                nearestCU.addChild(compositeNode);
             }
         }
     }
