@@ -540,9 +540,9 @@ public class ScfdParser {
 	}
 
 	private void addName(String newLine) {
-		String wo = newLine.substring(newLine.indexOf("") + 1,
+		String name = newLine.substring(newLine.indexOf("") + 1,
 				newLine.length() - 1);
-		names.add(wo);
+		names.add(name);
 	}
 
 	public List<String> getNames() {
