@@ -389,8 +389,7 @@ public class ScfdParser {
 				return null;
 			}
 
-			List<String> parts = splitFields(newLine);
-			return new ParamCursor(parts);
+			return new ParamCursor(splitFields(newLine));
 		}
 
 		return null;
