@@ -124,8 +124,8 @@ public class ScfdParser {
 		List<File> list = new ArrayList<File>();
 
 		try {
-			String data = basePath.replaceAll(strings[7], " ");
-			File file = new File(data);
+			String path = basePath.replaceAll(strings[7], " ");
+			File file = new File(path);
 
 			if (!file.isDirectory()) {
 				list.add(file);
