@@ -37,26 +37,26 @@ public abstract class SiteconfSynchronizer implements Synchronizer {
     }
 
     @Override
-    public boolean synchronize(BtsConfiguration configSource, RamlNode targetFile) {
+    public boolean synchronize(BtsConfiguration configuration, RamlNode targetRoot) {
         try {
             return SyncHelper.anyMatchEntry(groupRules(), (key, groupedRules) ->
-                syncConfig(key, targetFile, configSource, groupedRules));
+                syncConfig(key, targetRoot, configuration, groupedRules));
         } catch (Exception e) {
             Logger.getLogger(SiteconfSynchronizer.class).error(strings[1], e);
             return false;
         }
     }
 
-    private boolean syncConfig(String key, RamlNode targetFile, BtsConfiguration configSource,
+    private boolean syncConfig(String key, RamlNode targetRoot, BtsConfiguration configuration,
                                Map<String, List<SyncRule<?>>> groupedRules) {
-        return SyncHelper.anyMatch(configSource.getUnits(key), unit ->
-            syncEntries(groupedRules, targetFile, unit));
+        return SyncHelper.anyMatch(configuration.getUnits(key), unit ->
+            syncEntries(groupedRules, targetRoot, unit));
     }
 
     private boolean syncEntries(Map<String, List<SyncRule<?>>> groupedRules,
-                                RamlNode targetFile, AntennaUnit unit) {
+                                RamlNode targetRoot, AntennaUnit unit) {
         return SyncHelper.anyMatchEntry(groupedRules, (ruleName, rules) ->
-            syncEntry(targetFile, unit, ruleName, rules));
+            syncEntry(targetRoot, unit, ruleName, rules));
     }
 
     private boolean syncEntry(RamlNode targetRoot, AntennaUnit unit,

@@ -9,5 +9,5 @@ import com.nokia.em.poseidon.frameworks.raml.RamlNode;
  */
 public interface Synchronizer {
     /** Returns true when it changed the tree below the root. */
-    boolean synchronize(BtsConfiguration configSource, RamlNode targetFile);
+    boolean synchronize(BtsConfiguration configuration, RamlNode targetRoot);
 }
