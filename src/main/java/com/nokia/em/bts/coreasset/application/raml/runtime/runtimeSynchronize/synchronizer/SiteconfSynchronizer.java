@@ -55,13 +55,13 @@ public abstract class SiteconfSynchronizer implements Synchronizer {
 
     private boolean syncEntries(Map<String, List<SyncRule<?>>> groupedRules,
                                 RamlNode targetRoot, AntennaUnit unit) {
-        return SyncHelper.anyMatchEntry(groupedRules, (ruleName, rules) ->
-            syncEntry(targetRoot, unit, ruleName, rules));
+        return SyncHelper.anyMatchEntry(groupedRules, (objectPath, rules) ->
+            syncEntry(targetRoot, unit, objectPath, rules));
     }
 
     private boolean syncEntry(RamlNode targetRoot, AntennaUnit unit,
-                              String ruleName, List<SyncRule<?>> rules) {
-        RamlNode targetEntry = findMatch(unit, targetRoot, ruleName);
+                              String objectPath, List<SyncRule<?>> rules) {
+        RamlNode targetEntry = findMatch(unit, targetRoot, objectPath);
         return targetEntry == null ? false : SyncHelper.anyMatch(rules, rule ->
                 applyRule(unit, targetEntry, rule));
     }
@@ -77,9 +77,9 @@ public abstract class SiteconfSynchronizer implements Synchronizer {
         return false;
     }
 
-    private RamlNode findMatch(AntennaUnit unit, RamlNode targetRoot, String ruleName) {
+    private RamlNode findMatch(AntennaUnit unit, RamlNode targetRoot, String objectPath) {
         return targetRoot
-            .getChildren(ruleName.substring(ruleName.lastIndexOf('/') + 1))
+            .getChildren(objectPath.substring(objectPath.lastIndexOf('/') + 1))
             .stream()
             .filter(child -> {
                 String name = unit.getName();
