@@ -37,7 +37,7 @@ public final class Clock
         final Date time = new Date(rawOffset);
         final Calendar instance = Calendar.getInstance(TimeZone.getTimeZone(Clock.strings[1]));
         instance.setTime(time);
-        final int hourOfDay = instance.get(11);
+        final int hourOfDay = instance.get(Calendar.HOUR_OF_DAY);
         if (hourOfDay < 10) {
             hours = "" + String.valueOf(hourOfDay);
             if (quietOnException != 0) {
@@ -47,7 +47,7 @@ public final class Clock
         else {
             hours = String.valueOf(hourOfDay);
         }
-        final int minute = instance.get(12);
+        final int minute = instance.get(Calendar.MINUTE);
         if (minute < 10) {
             minutes = "" + String.valueOf(minute);
             if (quietOnException != 0) {
