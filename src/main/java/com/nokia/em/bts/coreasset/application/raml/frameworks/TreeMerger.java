@@ -29,12 +29,12 @@ public final class TreeMerger {
 
         left.getModel().addData( right.getModel().getData() );
 
-        boolean matchedSkip = left.getVersion().equals( right.getVersion() );
-        boolean matchedSkip2 = left.getId().equals( right.getId() );
+        boolean sameVersion = left.getVersion().equals( right.getVersion() );
+        boolean sameId = left.getId().equals( right.getId() );
 
-        boolean replaceExistingKey = matchedSkip && matchedSkip2;
+        boolean sameNode = sameVersion && sameId;
         NodeReconciler reconciler = new NodeReconciler( strictLinks );
-        reconciler.reconcile( left, replaceExistingKey ? right : null );
+        reconciler.reconcile( left, sameNode ? right : null );
 
         List<RamlNode> leftNodes = new ArrayList<RamlNode>( left.getChildren() );
         Iterator<RamlNode> leftIterator = leftNodes.iterator();
@@ -43,7 +43,7 @@ public final class TreeMerger {
         while( skipCheck || leftIterator.hasNext() ) {
             skipCheck = false;
             RamlNode leftChild = leftIterator.next();
-            RamlNode rightChild = matchedSkip ? findMatch( right.getChildren(), leftChild ) : null;
+            RamlNode rightChild = sameVersion ? findMatch( right.getChildren(), leftChild ) : null;
             reconciler.copyMissingLinks( leftChild, rightChild );
             reconciler.reconcile( leftChild, rightChild );
         }
@@ -54,12 +54,12 @@ public final class TreeMerger {
             skipCheck = false;
             RamlNode rightChild = rightIterator.next();
 
-            RamlNode leftChild = matchedSkip ? findMatch( leftNodes, rightChild ) : null;
+            RamlNode leftChild = sameVersion ? findMatch( leftNodes, rightChild ) : null;
             if ( leftChild == null )
                 attach( left, rightChild );
         }
 
-        if ( !replaceExistingKey ) {
+        if ( !sameNode ) {
             left.getModel().addNode( right );
             left.setVersion( right.getVersion() );
         }
