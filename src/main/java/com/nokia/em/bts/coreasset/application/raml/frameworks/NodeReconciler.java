@@ -192,11 +192,11 @@ public class NodeReconciler {
 
     public static String formatValue( ParameterValue v, FieldMetadata description ) {
         int counterValue = TreeMerger.counter;
-        RelativeRange r = (RelativeRange)description.getRange();
-        Integer left = (Integer)r.getDivisor();
-        Integer right = (Integer)r.getMultiplier();
+        RelativeRange r = description.getRange();
+        Integer left = r.getDivisor();
+        Integer right = r.getMultiplier();
         
-        Double base = (Double)r.getBase();
+        Double base = r.getBase();
 
         double value = Double.valueOf( v.getValue().toString() );
 
