@@ -192,16 +192,16 @@ public class NodeReconciler {
 
     public static String formatValue( ParameterValue v, FieldMetadata description ) {
         int counterValue = TreeMerger.counter;
-        RelativeRange r = description.getRange();
-        Integer left = r.getDivisor();
-        Integer right = r.getMultiplier();
+        RelativeRange range = description.getRange();
+        Integer divisor = range.getDivisor();
+        Integer multiplier = range.getMultiplier();
         
-        Double base = r.getBase();
+        Double base = range.getBase();
 
         double value = Double.valueOf( v.getValue().toString() );
 
-        if ( !ValueUtils.matches( value, r.getSpecialValue() ) )
-            value = ( value - base ) / left.intValue() * right.intValue();
+        if ( !ValueUtils.matches( value, range.getSpecialValue() ) )
+            value = ( value - base ) / divisor.intValue() * multiplier.intValue();
 
         String formated = String.valueOf( (int)value );
 
