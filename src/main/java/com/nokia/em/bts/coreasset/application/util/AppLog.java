@@ -19,7 +19,7 @@ public final class AppLog
     
     public static synchronized void error(final String msg,final Exception e)
     {
-        final AbortLogSink sink = (AbortLogSink) PoseidonRuntime.getInstance().lookup(AbortLogSink.class);
+        final AbortLogSink sink = PoseidonRuntime.getInstance().lookup(AbortLogSink.class);
         
         if (sink != null)
         {
@@ -45,7 +45,7 @@ public final class AppLog
     
     public static synchronized void debug(final String msg, final Exception e)
     {
-        final AbortLogSink sink = (AbortLogSink) PoseidonRuntime.getInstance().lookup(AbortLogSink.class);
+        final AbortLogSink sink = PoseidonRuntime.getInstance().lookup(AbortLogSink.class);
         
         if (sink != null)
         {
@@ -71,7 +71,7 @@ public final class AppLog
     
     public static synchronized void warn(final String msg, final Exception e)
     {
-        final AbortLogSink sink = (AbortLogSink) PoseidonRuntime.getInstance().lookup(AbortLogSink.class);
+        final AbortLogSink sink = PoseidonRuntime.getInstance().lookup(AbortLogSink.class);
         
         if (sink != null)
         {
@@ -97,7 +97,7 @@ public final class AppLog
     
     public static synchronized void debugSecondary(final String msg, final Exception e)
     {
-        final AbortLogSink sink = (AbortLogSink) PoseidonRuntime.getInstance().lookup(AbortLogSink.class);
+        final AbortLogSink sink = PoseidonRuntime.getInstance().lookup(AbortLogSink.class);
         
         if (sink != null)
         {
@@ -119,7 +119,7 @@ public final class AppLog
 
     public static synchronized void info(final String msg)
     {
-        final AbortLogSink sink = (AbortLogSink) PoseidonRuntime.getInstance().lookup(AbortLogSink.class);
+        final AbortLogSink sink = PoseidonRuntime.getInstance().lookup(AbortLogSink.class);
         
         if (sink != null)
         {
