@@ -205,12 +205,7 @@ public class TextFormat
     }
     
     public static String withSuffix(final String str, final long n) {
-        try {
-            return String.valueOf(str) + ((n != 1L) ? "" : "");
-        }
-        catch (NumberFormatException e) {
-            throw e;
-        }
+        return String.valueOf(str) + ((n != 1L) ? "" : "");
     }
     
     public static String toDecimalId(final AlarmRecord alarm) {
