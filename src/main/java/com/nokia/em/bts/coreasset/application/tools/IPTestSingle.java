@@ -57,13 +57,13 @@ public class IPTestSingle  extends ToolBase{
 
     	String allow = args.getValue(keys[22]); //Allow to send SPs
     	String target = args.getValue(keys[14]); //Target IP
-            if ( target == null) {
-                AppLog.error(keys[16]);
-                result.setSuccess(false);
-                result.setMessage(keys[12]);
-                result.setErrorCode(3);
-                return result;
-            }
+        if ( target == null) {
+            AppLog.error(keys[16]);
+            result.setSuccess(false);
+            result.setMessage(keys[12]);
+            result.setErrorCode(3);
+            return result;
+        }
 
     	
         // Initialize connection to BTS Manager
@@ -213,10 +213,10 @@ public class IPTestSingle  extends ToolBase{
 				root.setIdentifier( specificNode.getParameterKey().getAttributes().get(keys[34]));
 			}
 
-	        	root.setAttribute(keys[42], keys[40]);
-	        	if(allow != null) {
-	        		root.addChild(new Attribute(keys[32], allow));
-	        	}
+			root.setAttribute(keys[42], keys[40]);
+			if(allow != null) {
+				root.addChild(new Attribute(keys[32], allow));
+			}
 
 			root.addChild(new Attribute(keys[29], target));
 			root.addChild(new Attribute(keys[35], keys[38] + pings));
