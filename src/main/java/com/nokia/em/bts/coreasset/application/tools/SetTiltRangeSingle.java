@@ -32,15 +32,15 @@ public class SetTiltRangeSingle extends BaseTiltSingle
     boolean tiltSucceeded;
     
     @Override
-    public OperationResult execute(final ConfigSource config, final RequestParams applParameterQuery, final ParameterMap generalQuery) {
-        this.readParameters(generalQuery);
-        final String user = applParameterQuery.getUsername();
-        final String password = applParameterQuery.getPassword();
-        final Map requestGeneralQuery = this.getConnectionParameters(generalQuery);
+    public OperationResult execute(final ConfigSource config, final RequestParams requestParams, final ParameterMap parameters) {
+        this.readParameters(parameters);
+        final String user = requestParams.getUsername();
+        final String password = requestParams.getPassword();
+        final Map options = this.getConnectionParameters(parameters);
         final FeedbackResult result = new FeedbackResult(super.targetName);
         List<TiltRange> tiltParams = null;
         try {
-            tiltParams = this.parseTiltRanges(generalQuery);
+            tiltParams = this.parseTiltRanges(parameters);
         }
         catch (Exception e3) {
             AppLog.error(SetTiltRangeSingle.messages[22]);
@@ -58,7 +58,7 @@ public class SetTiltRangeSingle extends BaseTiltSingle
         boolean cfgSourceCreated = false;
         ConfigSource cfgSource = config;
         if (cfgSource == null) {
-            cfgSource = this.createConfigSource(super.targetName, user, password, requestGeneralQuery);
+            cfgSource = this.createConfigSource(super.targetName, user, password, options);
             cfgSourceCreated = true;
         }
         if (cfgSource.isConnected()) {
@@ -106,8 +106,8 @@ public class SetTiltRangeSingle extends BaseTiltSingle
                     result.setMessage(new StringBuilder(String.valueOf(tiltOK)).append("").append(trialNo).append(SetTiltRangeSingle.messages[17]).toString());
                     if (DeltaScfExecutor.isEnabled(cfgSource.getVersion())) {
                         final File deltaFile = this.createDeltaFile(cfgSource, this.tiltScenario);
-                        final DeltaScfExecutor mover = new DeltaScfExecutor(cfgSource, deltaFile);
-                        final FeedbackResult feedbackResult = mover.execute(SetTiltRangeSingle.messages[13]);
+                        final DeltaScfExecutor executor = new DeltaScfExecutor(cfgSource, deltaFile);
+                        final FeedbackResult feedbackResult = executor.execute(SetTiltRangeSingle.messages[13]);
                         if (feedbackResult.getErrorCode() != 0) {
                             result.setSuccess(false);
                             result.setErrorCode(feedbackResult.getErrorCode());
