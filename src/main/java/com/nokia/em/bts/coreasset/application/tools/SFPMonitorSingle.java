@@ -322,12 +322,12 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
         combinedFields.add(FieldName.TEMPERATURE_HIGH_ALARM_THRESHOLD);
         combinedFields.add(FieldName.TEMPERATURE_LOW_ALARM_THRESHOLD);
 
-        List<Category> combinedDisgnosticsCategories = new ArrayList<>(7);
-        combinedDisgnosticsCategories.add(Category.MODULE_TEMPERATURE);
-        combinedDisgnosticsCategories.add(Category.TRANSCEIVER_TX_SUPPLY_VOLTAGE);
-        combinedDisgnosticsCategories.add(Category.TRANSCEIVER_TX_BIAS_CURRENT);
-        combinedDisgnosticsCategories.add(Category.TRANSCEIVER_TX_POWER);
-        combinedDisgnosticsCategories.add(Category.TRANSCEIVER_RX_OPTICAL_POWER);
+        List<Category> diagnosticsCategories = new ArrayList<>(7);
+        diagnosticsCategories.add(Category.MODULE_TEMPERATURE);
+        diagnosticsCategories.add(Category.TRANSCEIVER_TX_SUPPLY_VOLTAGE);
+        diagnosticsCategories.add(Category.TRANSCEIVER_TX_BIAS_CURRENT);
+        diagnosticsCategories.add(Category.TRANSCEIVER_TX_POWER);
+        diagnosticsCategories.add(Category.TRANSCEIVER_RX_OPTICAL_POWER);
 
         List<Property> linkProperties = new ArrayList<>(4);
         linkProperties.add(Property.LINK_TYPE);
@@ -335,12 +335,12 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringListe
         linkProperties.add(Property.BIT_ERROR_RATE);
         linkProperties.add(Property.LINE_CODE_VIOLATIONS);
 
-        ReportSelection categorizer = new ReportSelection();
-        categorizer.setFields(combinedFields);
-        categorizer.setDiagnosticsCategories(combinedDisgnosticsCategories);
-        categorizer.setLinkProperties(linkProperties);
+        ReportSelection selection = new ReportSelection();
+        selection.setFields(combinedFields);
+        selection.setDiagnosticsCategories(diagnosticsCategories);
+        selection.setLinkProperties(linkProperties);
 
-        ReportFormatter formatter = new ReportFormatter(tableFormatter, categorizer, configuration, false);
+        ReportFormatter formatter = new ReportFormatter(tableFormatter, selection, configuration, false);
         List<RamlNode> btsListNodes = readReportNodes();
         String header = formatter.formatHeader(moduleName);
         String monitored = formatter.formatMonitoredData(sfpsByKey.get(), btsListNodes);
