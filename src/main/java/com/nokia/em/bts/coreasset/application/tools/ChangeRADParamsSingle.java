@@ -109,8 +109,8 @@ public class ChangeRADParamsSingle extends ToolBase {
 	}
 	
 	protected OperationResult sendChangeRequests(ConfigSource source,
-			RequestParams params, ParameterMap data, OperationResult arg3) {
-		final RADParamResults result = (RADParamResults) arg3;
+			RequestParams params, ParameterMap data, OperationResult operationResult) {
+		final RADParamResults result = (RADParamResults) operationResult;
 		
 		BtsConfiguration configuration = source.getConfiguration();
 		if (configuration == null) {

@@ -6,8 +6,8 @@ import java.util.List;
 
 public abstract class CheckCmdBaseImpl extends ToolImpl {
 	
-	public CheckCmdBaseImpl(String name){
-		super(name);
+	public CheckCmdBaseImpl(String outputRoot){
+		super(outputRoot);
 	}
 	
 	/**

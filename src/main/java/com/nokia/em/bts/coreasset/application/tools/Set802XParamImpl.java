@@ -3,8 +3,8 @@ package com.nokia.em.bts.coreasset.application.tools;
 public class Set802XParamImpl extends SimpleResultToolImpl {
 	private static final String[] TEXTS = { decode(""), decode(""), decode("") };
 
-	public Set802XParamImpl(String id) {
-		super(id);
+	public Set802XParamImpl(String outputRoot) {
+		super(outputRoot);
 	}
 
 	@Override
