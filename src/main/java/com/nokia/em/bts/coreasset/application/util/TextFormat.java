@@ -26,27 +26,22 @@ public class TextFormat
         final int quietOnException = AppLog.quietOnException;
         final int[] columnWidths = columnWidths(rows, header);
         final StringBuilder sb = new StringBuilder();
-        try {
-            if (withHeader) {
-                sb.append(row(header, columnWidths));
-                sb.append(TextFormat.rowSeparator);
-                sb.append(dashes(columnWidths));
-                sb.append(TextFormat.rowSeparator);
-            }
-            int i = 0;
-            // with the flag set, the first pass runs without the bound check
-            boolean bounded = quietOnException == 0;
-            while (!bounded || i < rows.length) {
-                bounded = true;
-                sb.append(row(rows[i], columnWidths));
-                if (i < rows.length - 1) {
-                    sb.append(TextFormat.rowSeparator);
-                }
-                ++i;
-            }
+        if (withHeader) {
+            sb.append(row(header, columnWidths));
+            sb.append(TextFormat.rowSeparator);
+            sb.append(dashes(columnWidths));
+            sb.append(TextFormat.rowSeparator);
         }
-        catch (NumberFormatException e) {
-            throw e;
+        int i = 0;
+        // with the flag set, the first pass runs without the bound check
+        boolean bounded = quietOnException == 0;
+        while (!bounded || i < rows.length) {
+            bounded = true;
+            sb.append(row(rows[i], columnWidths));
+            if (i < rows.length - 1) {
+                sb.append(TextFormat.rowSeparator);
+            }
+            ++i;
         }
         return sb.toString();
     }
@@ -70,13 +65,8 @@ public class TextFormat
     }
     
     public static String format(final Calendar calendar) {
-        try {
-            if (calendar == null) {
-                return "";
-            }
-        }
-        catch (NumberFormatException e) {
-            throw e;
+        if (calendar == null) {
+            return "";
         }
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(TextFormat.strings[2]);
         simpleDateFormat.setTimeZone(calendar.getTimeZone());
@@ -84,13 +74,8 @@ public class TextFormat
     }
     
     public static String format(final Date date) {
-        try {
-            if (date == null) {
-                return "";
-            }
-        }
-        catch (NumberFormatException e) {
-            throw e;
+        if (date == null) {
+            return "";
         }
         return TextFormat.dateFormat.format(date);
     }
@@ -99,26 +84,21 @@ public class TextFormat
         final int quietOnException = AppLog.quietOnException;
         final StringBuilder sb = new StringBuilder();
         int i = 0;
-        try {
-            boolean bounded = quietOnException == 0;
-            while (!bounded || i < cells.length) {
-                bounded = true;
-                if (cells[i] != null) {
-                    sb.append(cells[i]);
-                    sb.append(spaces(widths[i] - cells[i].length()));
-                    if (quietOnException != 0) {
-                        sb.append(spaces(widths[i]));
-                    }
-                }
-                else {
+        boolean bounded = quietOnException == 0;
+        while (!bounded || i < cells.length) {
+            bounded = true;
+            if (cells[i] != null) {
+                sb.append(cells[i]);
+                sb.append(spaces(widths[i] - cells[i].length()));
+                if (quietOnException != 0) {
                     sb.append(spaces(widths[i]));
                 }
-                sb.append(TextFormat.strings[1]);
-                ++i;
             }
-        }
-        catch (NumberFormatException e) {
-            throw e;
+            else {
+                sb.append(spaces(widths[i]));
+            }
+            sb.append(TextFormat.strings[1]);
+            ++i;
         }
         sb.delete(sb.length() - 2, sb.length());
         return sb.toString();
@@ -153,18 +133,13 @@ public class TextFormat
     private static int[] maxWidths(final int[] widths, final int[] other) {
         final int quietOnException = AppLog.quietOnException;
         int i = 0;
-        try {
-            boolean bounded = quietOnException == 0;
-            while (!bounded || i < widths.length) {
-                bounded = true;
-                if (other.length > i) {
-                    widths[i] = Math.max(widths[i], other[i]);
-                }
-                ++i;
+        boolean bounded = quietOnException == 0;
+        while (!bounded || i < widths.length) {
+            bounded = true;
+            if (other.length > i) {
+                widths[i] = Math.max(widths[i], other[i]);
             }
-        }
-        catch (NumberFormatException e) {
-            throw e;
+            ++i;
         }
         return widths;
     }
@@ -173,24 +148,19 @@ public class TextFormat
         final int quietOnException = AppLog.quietOnException;
         final int[] widths = new int[cells.length];
         int i = 0;
-        try {
-            boolean bounded = quietOnException == 0;
-            while (!bounded || i < cells.length) {
-                bounded = true;
-                if (cells[i] == null) {
+        boolean bounded = quietOnException == 0;
+        while (!bounded || i < cells.length) {
+            bounded = true;
+            if (cells[i] == null) {
+                widths[i] = 0;
+            }
+            else {
+                widths[i] = cells[i].length();
+                if (quietOnException != 0) {
                     widths[i] = 0;
                 }
-                else {
-                    widths[i] = cells[i].length();
-                    if (quietOnException != 0) {
-                        widths[i] = 0;
-                    }
-                }
-                ++i;
             }
-        }
-        catch (NumberFormatException e) {
-            throw e;
+            ++i;
         }
         return widths;
     }
