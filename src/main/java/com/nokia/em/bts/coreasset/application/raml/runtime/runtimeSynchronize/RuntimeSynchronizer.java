@@ -15,7 +15,7 @@ public class RuntimeSynchronizer {
     /** The rules file, a resource of the class path. */
     static final String RULES = "com/nokia/em/bts/coreasset/application/raml/runtime/runtimeSynchronize/rules.xml";
 
-    private final List<Synchronizer> rules = RamlParser.parse2(RULES).getRules();
+    private final List<Synchronizer> rules = RamlParser.parse(RULES).getRules();
 
     /** Runs each synchronizer on the tree below the root; true when one changed it. */
     public boolean synchronize(BtsConfiguration configuration, RamlNode root) {

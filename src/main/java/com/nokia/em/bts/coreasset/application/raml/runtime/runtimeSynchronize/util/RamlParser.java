@@ -40,7 +40,7 @@ public class RamlParser {
 				decode(""), decode(""), decode(""), decode(""), decode("") };
 	}
 
-	public static ParseResult parse2(String targetPath) {
+	public static ParseResult parse(String targetPath) {
 		boolean enabled = SyncHelper.enabled;
 		ParseResult result = new ParseResult();
 		
