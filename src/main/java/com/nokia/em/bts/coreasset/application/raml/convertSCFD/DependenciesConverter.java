@@ -77,9 +77,9 @@ public class DependenciesConverter extends Converter {
         for (RamlNode node : root.findNodes(id)) {
             Attribute attribute = node.getAttribute(searchParamName);
             if (attribute != null && attribute.getValue().equals(searchParamValue)) {
-                Attribute a2 = node.getAttribute(targetParamName);
-                if (a2 != null) {
-                    a2.setValue(targetParamValue);
+                Attribute targetAttribute = node.getAttribute(targetParamName);
+                if (targetAttribute != null) {
+                    targetAttribute.setValue(targetParamValue);
                 }
             }
         }

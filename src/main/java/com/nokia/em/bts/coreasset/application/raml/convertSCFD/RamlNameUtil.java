@@ -1021,9 +1021,9 @@ public final class RamlNameUtil {
         }
 
         List<T> narrowedValues = new ArrayList<>();
-        int dims = Integer.parseInt(index);
-        if ((dims > -1) && (dims < svList.size())) {
-            T sv = svList.get(dims);
+        int position = Integer.parseInt(index);
+        if ((position > -1) && (position < svList.size())) {
+            T sv = svList.get(position);
             narrowedValues.add(sv);
         }
 
