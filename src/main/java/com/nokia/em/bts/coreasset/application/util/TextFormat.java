@@ -165,9 +165,9 @@ public class TextFormat
         return widths;
     }
     
-    public static String formatDuration(final long l) {
-        final long n = l / 1000L;
-        return String.valueOf(pad2(n / 3600L)) + "" + pad2(n % 3600L / 60L) + "" + pad2(n % 60L);
+    public static String formatDuration(final long millis) {
+        final long seconds = millis / 1000L;
+        return String.valueOf(pad2(seconds / 3600L)) + "" + pad2(seconds % 3600L / 60L) + "" + pad2(seconds % 60L);
     }
     
     private static String pad2(final long n) {
