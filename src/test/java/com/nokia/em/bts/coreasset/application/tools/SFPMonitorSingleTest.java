@@ -41,7 +41,7 @@ public class SFPMonitorSingleTest
         standIn.stop();
     }
 
-    /** The job: monitoring from the start ends when the base station completes and leaves the report file. */
+    /** Monitoring from the start ends when the base station completes and leaves the report file. */
     @Test
     public void monitoringWritesReport() throws Exception
     {
